@@ -200,7 +200,7 @@ public class TankCanvas extends FullCanvas {
 	private Timer timerBlink;
 	private Timer timerF;
 	private Random rd;
-	private MyMap mp;
+	private TerrainMask mp;
 	private Tank[] tanks;
 	private int vol;
 	private boolean bEm;
@@ -252,7 +252,7 @@ public class TankCanvas extends FullCanvas {
 		textColor = 0;
 		rd = new Random();
 
-		mp = new MyMap();
+		mp = new TerrainMask();
 
 		// Index 0 is the player and 1 the enemy throughout.
 		tanks = new Tank[2];
@@ -575,7 +575,7 @@ public class TankCanvas extends FullCanvas {
 			g.drawImage(cloud, game_x(292 * 3 / 4), game_y(sh * 3 / 5),
 					Graphics.HCENTER | Graphics.VCENTER);
 
-			g.drawImage(mp.ms_image, game_x(0), game_y(0) - 50,
+			g.drawImage(mp.buffer, game_x(0), game_y(0) - 50,
 					Graphics.TOP | Graphics.LEFT);
 			if (stPlay == 0) {
 				if (game_y(tanks[currTank].y) - 13 - 17 < sh - 38) {
@@ -2091,7 +2091,7 @@ public class TankCanvas extends FullCanvas {
 		sb.append(Geometry.abs(rd.nextInt()) % 3);
 		sb.append(".png");
 		try {
-			mp.texture = Image.createImage(sb.toString());
+			mp.tile = Image.createImage(sb.toString());
 		} catch (IOException e) {
 		}
 
@@ -2109,7 +2109,7 @@ public class TankCanvas extends FullCanvas {
 		Log(sb.toString());
 		b = getData(sb.toString());
 
-		mp.setLevel(b);
+		mp.loadProfile(b);
 
 		tanks[0].hp = tanks[0].maxHp;
 		tanks[0].bmp = 0;
@@ -2144,10 +2144,10 @@ public class TankCanvas extends FullCanvas {
 			tanks[0].MAN_ = 0;
 		}
 
-		tanks[0].y = mp.find_y(tanks[0].x, 50);
+		tanks[0].y = mp.findSurfaceY(tanks[0].x, 50);
 		tanks[0].a0 = mp.slopeAngle(tanks[0].x, tanks[0].y, tanks[0].MAN_);
 
-		tanks[1].y = mp.find_y(tanks[1].x, 50);
+		tanks[1].y = mp.findSurfaceY(tanks[1].x, 50);
 		tanks[1].a0 = mp.slopeAngle(tanks[1].x, tanks[1].y, tanks[1].MAN_);
 
 		// Both start at the player's x, so the first aim update sees no movement.
@@ -2707,7 +2707,7 @@ public class TankCanvas extends FullCanvas {
 						}
 					}
 					enemy_wind_fix2 = Geometry.abs(tanks[i].y
-							- mp.find_y(tanks[i].x, tanks[i].y));
+							- mp.findSurfaceY(tanks[i].x, tanks[i].y));
 					force_down();
 					floatPt[i] = "";
 				}
@@ -2738,7 +2738,7 @@ public class TankCanvas extends FullCanvas {
 
 		for (int i = 0; i < cur_tank; i++) {
 
-			old_y[i] = mp.find_y(tanks[i].x, tanks[i].y);
+			old_y[i] = mp.findSurfaceY(tanks[i].x, tanks[i].y);
 			int k = tanks[i].y - old_y[i];
 			if (k > maxDist) {
 				maxDist = k;

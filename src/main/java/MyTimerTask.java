@@ -1,13 +1,13 @@
 import java.util.TimerTask;
 
-public class GameTickTask extends TimerTask {
+public class MyTimerTask extends TimerTask {
     private TankCanvas game;
     private int frame;
 
     /**
      * frame is fixed here, so every run passes the same value.
      */
-    public GameTickTask(TankCanvas game, int frame) {
+    public MyTimerTask(TankCanvas game, int frame) {
         this.game = game;
         this.frame = frame;
     }

@@ -1,0 +1,118 @@
+import java.lang.reflect.Field;
+import java.util.function.Predicate;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs JmFTC in MicroEmulator's headless host and presses the handset's keys on its canvas.
+ */
+public class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5;
+
+    public final JmFTC midlet;
+    public final TankCanvas canvas;
+
+    private Phone() {
+        midlet = (JmFTC) MIDletBridge.getCurrentMIDlet();
+        canvas = (TankCanvas) field(midlet, "mainScreen");
+    }
+
+    /** A first run: a new host with an empty record store. */
+    public static Phone start() {
+        Headless.main(new String[] {"--appclassloader", "system", "JmFTC"});
+        return new Phone();
+    }
+
+    /** A later run of the MIDlet in the same host, on the same record store. */
+    public static Phone restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return new Phone();
+    }
+
+    /** Started, past the splash and on the main menu. */
+    public static Phone onMenu() {
+        Phone phone = start();
+        phone.waitUntil(p -> p.display().getCurrent() == p.canvas, 8000);
+        return phone;
+    }
+
+    public Display display() {
+        return Display.getDisplay(midlet);
+    }
+
+    public void tap(int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+    }
+
+    public void hold(int key, int ms) {
+        canvas.keyPressed(key);
+        sleep(ms);
+        canvas.keyReleased(key);
+    }
+
+    public int stt() {
+        return ((Integer) get("stt")).intValue();
+    }
+
+    public int getInt(String name) {
+        return ((Integer) get(name)).intValue();
+    }
+
+    public Tank tank(int i) {
+        return ((Tank[]) get("tanks"))[i];
+    }
+
+    public Object get(String name) {
+        return field(canvas, name);
+    }
+
+    public void set(String name, Object value) {
+        try {
+            find(canvas, name).set(canvas, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Object field(Object owner, String name) {
+        try {
+            return find(owner, name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field find(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public void waitUntil(Predicate<Phone> check, int ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.test(this)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,4 +1,8 @@
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Display;
@@ -39,6 +43,46 @@ public class Phone {
         Phone phone = start();
         phone.waitUntil(p -> p.display().getCurrent() == p.canvas, 8000);
         return phone;
+    }
+
+    /** Started and in the player's first turn of a league 1 match; seed fixes the land and the draws. */
+    public static Phone inMatch(long seed) {
+        Phone phone = onMenu();
+        phone.set("rd", new Random(seed));
+        phone.tap('1');
+        phone.tap('1');
+        return phone;
+    }
+
+    /** Holds 5 until the power bar reaches power, then lets go: the shot and the enemy's turn follow. */
+    public void fire(int power) {
+        canvas.keyPressed('5');
+        waitUntil(p -> p.tank(0).power >= power, 10000);
+        canvas.keyReleased('5');
+    }
+
+    /** Puts the enemy where the player's next shell starts, so that it bursts on the enemy. */
+    public void enemyAtMuzzle() {
+        Tank me = tank(0);
+        tank(1).x = me.x + (me.MAN_ == 0 ? -8 : 8);
+        tank(1).y = me.y + 16;
+    }
+
+    /** The distinct values that probe reads while action runs, in order. */
+    public List<String> trace(Runnable action, Function<Phone, String> probe) {
+        List<String> seen = new ArrayList<String>();
+        Thread t = new Thread(action);
+        t.start();
+        boolean running = true;
+        while (running) {
+            running = t.isAlive();
+            String now = probe.apply(this);
+            if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(now)) {
+                seen.add(now);
+            }
+            sleep(5);
+        }
+        return seen;
     }
 
     public Display display() {

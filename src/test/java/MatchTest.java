@@ -1,0 +1,231 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class MatchTest {
+    private static final long SEED = 5;
+
+    private static byte[] enemyFile(String name) throws IOException {
+        return MatchTest.class.getResourceAsStream(name).readAllBytes();
+    }
+
+    private static int maskBits(TerrainMask mp) {
+        int n = 0;
+        for (int x = 0; x < 292; x++) {
+            for (int y = 0; y < 50; y++) {
+                n += mp.isSet(x, y) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** Bursts of the player's shells in a trace of currTank/bBe, before the enemy's turn. */
+    private static int playerBursts(List<String> trace) {
+        int n = 0;
+        for (String s : trace) {
+            if (s.startsWith("1/")) {
+                break;
+            }
+            n += s.equals("0/true") ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static boolean resting(Phone phone, Tank t) {
+        return t.y == ((TerrainMask) phone.get("mp")).findSurfaceY(t.x, t.y);
+    }
+
+    @Test
+    public void playAndLeagueLoadTheEnemyAndLandThenGiveThePlayerTheTurn() throws IOException {
+        Phone phone = Phone.onMenu();
+        List<String> screens = phone.trace(() -> {
+            phone.tap('1');
+            phone.tap(Phone.OK);
+        }, p -> p.stt() + "/" + p.getInt("stPlay"));
+        assertTrue(screens.toString(), screens.containsAll(Arrays.asList("14/0", "4/1", "4/2")));
+        assertEquals("4/0", screens.get(screens.size() - 1));
+
+        String name = ((String[]) phone.get("st"))[0] + "#";
+        byte[] b = enemyFile("/tanks/l0i0.tnk");
+        if (!new String(b, 21, name.length()).equals(name)) {
+            b = enemyFile("/tanks/l0i3.tnk");
+            assertEquals(name, new String(b, 21, name.length()));
+        }
+        Tank enemy = phone.tank(1);
+        assertEquals(b[0], enemy.type);
+        assertEquals((b[1] & 255) + ((b[2] & 255) << 8), enemy.maxHp);
+        assertEquals((b[3] & 255) + ((b[4] & 255) << 8), enemy.damage);
+        assertEquals(b[8] & 255, phone.getInt("enemy_dMax"));
+        assertEquals(enemy.maxHp, enemy.hp);
+
+        assertEquals(0, phone.getInt("currTank"));
+        assertNotNull(phone.get("timerBlink"));
+        assertTrue(phone.tank(0).y > 0 && resting(phone, phone.tank(0)));
+        assertTrue(enemy.y > 0 && resting(phone, enemy));
+    }
+
+    @Test
+    public void leftAndRightMoveWhileTheGaugeLastsAndSettleOnTheGround() {
+        Phone phone = Phone.inMatch(SEED);
+        Tank me = phone.tank(0);
+        int x = me.x;
+        phone.hold(Phone.RIGHT, 450);
+        assertTrue(me.x > x);
+        assertEquals(1, me.MAN_);
+        assertEquals(me.maxMove - (me.x - x), me.remain);
+        assertTrue(resting(phone, me));
+        assertEquals(((TerrainMask) phone.get("mp")).slopeAngle(me.x, me.y, me.MAN_), me.a0);
+
+        me.remain = 2;
+        x = me.x;
+        phone.hold(Phone.LEFT, 500);
+        assertEquals(x - 2, me.x);
+        assertEquals(0, me.MAN_);
+        assertEquals(0, me.remain);
+    }
+
+    @Test
+    public void upAndDownTurnTheBarrelWithinTheTankTypesLimits() {
+        Phone phone = Phone.inMatch(SEED);
+        Tank me = phone.tank(0);
+        phone.hold(Phone.UP, 1200);
+        assertEquals(me.blockHigh, me.angle);
+        phone.hold(Phone.DOWN, 2300);
+        assertEquals(me.centerHigh, me.angle);
+        assertTrue(me.centerHigh < 45 && 45 < me.blockHigh);
+    }
+
+    @Test
+    public void releasingFiveFiresAShellThatBurstsAndCarvesACrater() {
+        Phone phone = Phone.inMatch(SEED);
+        TerrainMask mp = (TerrainMask) phone.get("mp");
+        int bits = maskBits(mp);
+        List<String> bursts = phone.trace(() -> phone.fire(20), p -> p.get("currTank") + "/" + p.get("bBe"));
+        assertEquals(bursts.toString(), 1, playerBursts(bursts));
+        assertTrue(maskBits(mp) < bits);
+        assertTrue(phone.tank(0).lastPow >= 20);
+        assertEquals(0, phone.tank(0).power);
+        assertTrue(resting(phone, phone.tank(0)) && resting(phone, phone.tank(1)));
+    }
+
+    @Test
+    public void oneAndThreeAreDoubleFireAndRepairOncePerTurn() {
+        Phone phone = Phone.inMatch(SEED);
+        Tank me = phone.tank(0);
+        me.damage = 0;
+        phone.tank(1).damage = 0;
+
+        me.hp = 100;
+        phone.tap('3');
+        assertEquals(100 + me.maxHp / 4, me.hp);
+        assertEquals(me.maxDual - 1, me.dualRemain);
+        phone.tap('1');
+        assertFalse(me.eFix);
+        assertEquals(me.maxSkill, me.skillRemain);
+        phone.fire(10);
+
+        phone.tap('1');
+        assertTrue(me.eFix);
+        assertEquals(me.maxSkill - 1, me.skillRemain);
+        List<String> bursts = phone.trace(() -> phone.fire(10), p -> p.get("currTank") + "/" + p.get("bBe"));
+        assertEquals(bursts.toString(), 2, playerBursts(bursts));
+        assertFalse(me.eFix);
+
+        me.hp = me.maxHp - 10;
+        phone.tap('3');
+        assertEquals(me.maxHp, me.hp);
+    }
+
+    @Test
+    public void twoFourSixAndEightPanTheViewWithinTheLand() {
+        Phone phone = Phone.inMatch(SEED);
+        int sw = phone.canvas.getWidth();
+        phone.hold('6', 900);
+        assertEquals(-((292 - sw) / 2) + 1, phone.getInt("vx"));
+        phone.hold('4', 900);
+        assertEquals(0, phone.getInt("vx"));
+        phone.hold('2', 250);
+        assertTrue(phone.getInt("vy") < 0);
+        phone.hold('8', 900);
+        assertEquals(0, phone.getInt("vy"));
+    }
+
+    @Test
+    public void theEnemyTurnChangesTheWindAndFiresThroughTheTablesAtThePlayer() {
+        Phone phone = Phone.inMatch(SEED);
+        Tank me = phone.tank(0);
+        Tank enemy = phone.tank(1);
+        me.damage = 0;
+        me.hp = 1000;
+        phone.set("enemy_wind_fix", 1);
+        phone.fire(10);
+
+        assertTrue(Arrays.asList(45, 60, 30).contains(enemy.angle + enemy.a0));
+        assertTrue(me.hp < 1000);
+        assertTrue(Math.abs(phone.getInt("dtx") / 10 - me.x) < enemy.radius + 9);
+        assertTrue(phone.getInt("fr") != 0 || phone.getInt("get_wind") != 0);
+        assertEquals(0, phone.getInt("currTank"));
+        assertFalse((Boolean) phone.get("bProc"));
+    }
+
+    @Test
+    public void aWonRoundScoresAndAdvancesAndAWonFinalEndsTheMatchInTheRanking() {
+        Phone phone = Phone.inMatch(SEED);
+        Tank me = phone.tank(0);
+        phone.set("round", 3);
+        phone.tank(1).hp = 1;
+        phone.enemyAtMuzzle();
+        phone.fire(1);
+        assertEquals(4, phone.getInt("round"));
+        assertEquals(50 + 3 * 10 + (me.skillRemain + me.dualRemain) * 2, phone.getInt("money"));
+        assertEquals(Player.STARTED, ((Player[]) phone.get("player"))[2].getState());
+
+        phone.set("rankPts", new int[] {300, 186, 100, 0, 0});
+        phone.tank(1).hp = 1;
+        phone.enemyAtMuzzle();
+        phone.fire(1);
+        assertEquals(11, phone.stt());
+        assertEquals(186, phone.getInt("money"));
+        assertEquals("[300, 186, 186, 100, 0]", Arrays.toString((int[]) phone.get("rankPts")));
+        assertEquals(2, phone.getInt("rank"));
+        assertEquals(2, phone.getInt("slo"));
+        assertTrue((Boolean) phone.get("bDis"));
+        assertFalse((Boolean) phone.get("bContinue"));
+    }
+
+    @Test
+    public void aLostRoundEndsTheMatchOnTheResultScreen() {
+        Phone phone = Phone.inMatch(SEED);
+        phone.tank(0).damage = 0;
+        phone.tank(0).hp = 1;
+        phone.set("enemy_wind_fix", 1);
+        phone.fire(10);
+        assertEquals(11, phone.stt());
+        assertEquals(0, phone.tank(0).hp);
+        assertEquals(0, phone.getInt("round"));
+        assertEquals(1, phone.getInt("slo"));
+    }
+
+    @Test
+    public void aBurstFullyDamagesTheTankItHitsAndSparesOneSixteenPixelsBelow() {
+        Phone phone = Phone.inMatch(SEED);
+        Tank me = phone.tank(0);
+        Tank enemy = phone.tank(1);
+        enemy.damage = 0;
+        enemy.hp = 1000;
+        phone.enemyAtMuzzle();
+        phone.fire(1);
+        assertEquals(1000 - me.damage, enemy.hp);
+        assertEquals(me.maxHp, me.hp);
+        assertTrue(resting(phone, enemy));
+    }
+}

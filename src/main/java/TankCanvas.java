@@ -1202,7 +1202,7 @@ public class TankCanvas extends FullCanvas {
 					g.setColor(16777215 * i);
 					g.drawString("1. Resume", sw / 2 - 30 - i, sh / 2 - 42
 							- i, Graphics.TOP | Graphics.LEFT);
-					g.drawString("3. How to Play", sw / 2 - 30 - i, sh / 2
+					g.drawString("2. How to Play", sw / 2 - 30 - i, sh / 2
 							- 24 - i, Graphics.TOP | Graphics.LEFT);
 					g.drawString("3. Setting", sw / 2 - 30 - i, sh / 2 - 6
 							- i, Graphics.TOP | Graphics.LEFT);

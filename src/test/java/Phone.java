@@ -2,18 +2,20 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
- * Runs JmFTC in MicroEmulator's headless host and presses the handset's keys on its canvas.
+ * Runs JmFTC in MicroEmulator's headless host and presses the handset's keys, which reach the
+ * canvas on the host's event thread.
  */
 public class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5;
@@ -21,9 +23,14 @@ public class Phone {
     public final JmFTC midlet;
     public final TankCanvas canvas;
 
+    private final DisplayAccess keys;
+    private final Display display;
+
     private Phone() {
         midlet = (JmFTC) MIDletBridge.getCurrentMIDlet();
         canvas = (TankCanvas) field(midlet, "mainScreen");
+        keys = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display = Display.getDisplay(midlet);
     }
 
     /** A first run: a new host with an empty record store. */
@@ -45,7 +52,7 @@ public class Phone {
         return phone;
     }
 
-    /** Started and in the player's first turn of a league 1 match; seed fixes the land and the draws. */
+    /** Started and in the player's first turn of a match in the first league; seed fixes the draws. */
     public static Phone inMatch(long seed) {
         Phone phone = onMenu();
         phone.set("rd", new Random(seed));
@@ -56,9 +63,9 @@ public class Phone {
 
     /** Holds 5 until the power bar reaches power, then lets go: the shot and the enemy's turn follow. */
     public void fire(int power) {
-        canvas.keyPressed('5');
+        press('5');
         waitUntil(p -> p.tank(0).power >= power, 10000);
-        canvas.keyReleased('5');
+        release('5');
     }
 
     /** Puts the enemy where the player's next shell starts, so that it bursts on the enemy. */
@@ -86,18 +93,35 @@ public class Phone {
     }
 
     public Display display() {
-        return Display.getDisplay(midlet);
+        return display;
+    }
+
+    /** Sends the key as the handset does and waits until the event thread has handled it. */
+    public void press(int key) {
+        keys.keyPressed(key);
+        handled();
+    }
+
+    public void release(int key) {
+        keys.keyReleased(key);
+        handled();
+    }
+
+    private void handled() {
+        AtomicBoolean done = new AtomicBoolean();
+        display().callSerially(() -> done.set(true));
+        waitUntil(p -> done.get() || MIDletBridge.getCurrentMIDlet() != p.midlet, 60000);
     }
 
     public void tap(int key) {
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
+        press(key);
+        release(key);
     }
 
     public void hold(int key, int ms) {
-        canvas.keyPressed(key);
+        press(key);
         sleep(ms);
-        canvas.keyReleased(key);
+        release(key);
     }
 
     public int stt() {

@@ -2464,8 +2464,8 @@ public class TankCanvas extends FullCanvas {
 			// Power comes from the table in 5 px steps: 150 px apart with the enemy 20 px higher
 			// reads [30][6].
 			tanks[currTank].angle = fire[i] - tanks[currTank].a0;
-			tanks[currTank].power = field_data[i][Geometry.abs(tanks[currTank].x
-					- tanks[0].x) / 5][-(tanks[currTank].y - tanks[0].y) / 5 + 10];
+			tanks[currTank].power = field_data[i][Math.min(Geometry.abs(tanks[currTank].x
+					- tanks[0].x) / 5, 57)][-(tanks[currTank].y - tanks[0].y) / 5 + 10];
 			int l1 = Geometry.abs(compute_road());
 			if (l1 < ad1) {
 				ad1 = l1;
@@ -2475,11 +2475,11 @@ public class TankCanvas extends FullCanvas {
 
 		tanks[currTank].angle = fire[laFi] - tanks[currTank].a0;
 		// The real shot adds an error of 0 to enemy_wind_fix - 1 px to the distance before the
-		// lookup.
-		tanks[currTank].power = field_data[laFi][Geometry.abs(tanks[currTank].x
+		// lookup. A distance past 289 px reads the tables' last distance step.
+		tanks[currTank].power = field_data[laFi][Math.min(Geometry.abs(tanks[currTank].x
 				- tanks[0].x + Geometry.abs(rd.nextInt()
 				% (enemy_wind_fix * 2 - enemy_wind_fix)))
-				/ 5][-(tanks[currTank].y - tanks[0].y) / 5 + 10];
+				/ 5, 57)][-(tanks[currTank].y - tanks[0].y) / 5 + 10];
 
 		test_firing();
 		// The error shrinks by enemy_wind_per each turn, to no less than 1. It then grows with the
@@ -2731,7 +2731,8 @@ public class TankCanvas extends FullCanvas {
 	private void force_down() {
 
 		// Lowers hanging tanks by one pixel per frame until they rest on the ground; tanks below
-		// the surface are lifted at once. A tank that ends at y 0 ends the round.
+		// the surface are lifted at once. A tank that ends at y 0 ends the round, unless a burst
+		// dropped it: the shot's caller then ends the round once.
 		int maxDist = -999;
 		int cur_tank = tanks.length;
 		int[] old_y = new int[cur_tank];
@@ -2763,7 +2764,7 @@ public class TankCanvas extends FullCanvas {
 		}
 
 		for (int i = 0; i < cur_tank; i++) {
-			if (tanks[i].y == 0) {
+			if (tanks[i].y == 0 && !bBe) {
 				end_round();
 			}
 		}

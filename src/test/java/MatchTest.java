@@ -228,4 +228,45 @@ public class MatchTest {
         assertEquals(me.maxHp, me.hp);
         assertTrue(resting(phone, enemy));
     }
+
+    @Test
+    public void aTankThatFallsOutDuringAShotEndsTheRoundOnce() {
+        Phone phone = Phone.inMatch(SEED);
+        Tank me = phone.tank(0);
+        me.damage = 0;
+        phone.set("round", 4);
+        phone.set("money", 100);
+        phone.set("rankPts", new int[5]);
+        for (int y = 0; y < 50; y++) {
+            ((TerrainMask) phone.get("mp")).clearPixel(phone.tank(1).x, y);
+        }
+        phone.fire(1);
+        assertEquals(0, phone.tank(1).y);
+        assertEquals(11, phone.stt());
+        int money = 150 + ((int[][]) phone.get("level_info"))[0][4] * 10 + (me.skillRemain + me.dualRemain) * 2;
+        assertEquals(money, phone.getInt("money"));
+        assertEquals("[" + money + ", 0, 0, 0, 0]", Arrays.toString((int[]) phone.get("rankPts")));
+    }
+
+    @Test
+    public void anEnemyPastTheTablesReadsTheirLastRowAndHandsTheTurnBack() {
+        Phone phone = Phone.inMatch(SEED);
+        Tank me = phone.tank(0);
+        Tank enemy = phone.tank(1);
+        TerrainMask mp = (TerrainMask) phone.get("mp");
+        me.x = 2;
+        me.y = mp.findSurfaceY(2, 49);
+        enemy.x = 272;
+        enemy.y = mp.findSurfaceY(272, 49);
+        enemy.damage = 0;
+        phone.set("enemy_wind_fix", 30);
+        List<String> shots = phone.trace(() -> phone.fire(1), p -> p.getInt("currTank") == 1 && (Boolean) p.get("bBal")
+                ? (enemy.angle + enemy.a0) + "/" + (-(enemy.y - me.y) / 5 + 10) + "/" + enemy.power : "");
+        String[] shot = shots.get(1).split("/");
+        int table = Arrays.asList("45", "60", "30").indexOf(shot[0]);
+        byte[][][] tables = (byte[][][]) phone.get("field_data");
+        assertEquals(tables[table][57][Integer.parseInt(shot[1])], Integer.parseInt(shot[2]));
+        assertEquals(0, phone.getInt("currTank"));
+        assertFalse((Boolean) phone.get("bProc"));
+    }
 }

@@ -123,7 +123,8 @@ public class Geometry {
                 slowAxisDelta = y2 - y1;
             }
             
-            errorTerm = 2*slowAxisDelta - deltaX;
+            // A slow axis that counts down starts from the mirrored error term.
+            errorTerm = slowAxisDelta < 0 ? 2*slowAxisDelta + deltaX : 2*slowAxisDelta - deltaX;
             deltaErrorTerm = 2*slowAxisDelta;
             decrement = 2*(slowAxisDelta - deltaX);
             int fastAxisDecrement = 2*(slowAxisDelta + deltaX);
@@ -183,7 +184,7 @@ public class Geometry {
                 slowAxisDelta = x2 - x1;
             }
             
-            errorTerm = 2*slowAxisDelta - deltaY;
+            errorTerm = slowAxisDelta < 0 ? 2*slowAxisDelta + deltaY : 2*slowAxisDelta - deltaY;
             deltaErrorTerm = 2*slowAxisDelta;
             decrement = 2*(slowAxisDelta - deltaY);
             int fastAxisDecrement = 2*(slowAxisDelta + deltaY);

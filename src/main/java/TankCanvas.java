@@ -297,6 +297,7 @@ public class TankCanvas extends FullCanvas {
 					field_data[k][j][i] = (byte) in.read();
 				}
 			}
+			in.close();
 			in = null;
 		}
 	}
@@ -831,22 +832,23 @@ public class TankCanvas extends FullCanvas {
 			case 2:
 			case 3:
 			case 4:
-				g.setColor(3368618 * i);
-
 				// st[0] is the enemy's name. The message in st[stPlay - 1] wraps after 10
 				// characters onto a second line.
-				if (st[stPlay - 1].length() < 10) {
-					g.drawString("[" + st[0] + "]", 6 - i, 12 - i,
-							Graphics.TOP | Graphics.LEFT);
-					g.drawString(st[stPlay - 1], 8 - i, 26 - i,
-							Graphics.TOP | Graphics.LEFT);
-				} else {
-					g.drawString("[" + st[0] + "]", 6 - i, 12 - i,
-							Graphics.TOP | Graphics.LEFT);
-					g.drawString(st[stPlay - 1].substring(0, 10), 8 - i, 26
-							- i, Graphics.TOP | Graphics.LEFT);
-					g.drawString(st[stPlay - 1].substring(10), 8 - i, 38
-							- i, Graphics.TOP | Graphics.LEFT);
+				for (i = 0; i < 2; i++) {
+					g.setColor(3368618 * i);
+					if (st[stPlay - 1].length() < 10) {
+						g.drawString("[" + st[0] + "]", 6 - i, 12 - i,
+								Graphics.TOP | Graphics.LEFT);
+						g.drawString(st[stPlay - 1], 8 - i, 26 - i,
+								Graphics.TOP | Graphics.LEFT);
+					} else {
+						g.drawString("[" + st[0] + "]", 6 - i, 12 - i,
+								Graphics.TOP | Graphics.LEFT);
+						g.drawString(st[stPlay - 1].substring(0, 10), 8 - i, 26
+								- i, Graphics.TOP | Graphics.LEFT);
+						g.drawString(st[stPlay - 1].substring(10), 8 - i, 38
+								- i, Graphics.TOP | Graphics.LEFT);
+					}
 				}
 				break;
 			case 5:
@@ -1256,14 +1258,14 @@ public class TankCanvas extends FullCanvas {
 					resetMenu(0);
 					break;
 				case 1:
-					// With no saved match, Continue falls back to the league choice.
+					// With no saved match, Continue falls back to the league choice. A saved match
+					// resumes with the score it has so far.
 					if (!bContinue) {
 						stt = 3;
 						resetMenu(0);
 						break;
 					}
 					stt = 4;
-					money = 0;
 					startGame();
 					break;
 				case 2:
@@ -1312,7 +1314,6 @@ public class TankCanvas extends FullCanvas {
 					break;
 				}
 				stt = 4;
-				money = 0;
 				startGame();
 				break;
 			case 51:
@@ -1489,14 +1490,14 @@ public class TankCanvas extends FullCanvas {
 							&& !tanks[0].fFix) {
 						tanks[0].eFix = true;
 						tanks[0].skillRemain--;
-					}
 
-					textColor = 3355647;
-					floatPt[0] = "x2";
-					repaint();
-					serviceRepaints();
-					slp(400);
-					floatPt[0] = "";
+						textColor = 3355647;
+						floatPt[0] = "x2";
+						repaint();
+						serviceRepaints();
+						slp(400);
+						floatPt[0] = "";
+					}
 
 					break;
 				case 51:
@@ -1520,15 +1521,15 @@ public class TankCanvas extends FullCanvas {
 						} else {
 							tanks[0].bmp = 0;
 						}
-					}
 
-					textColor = 3407667;
-					floatPt[0] = "+"
-							+ Integer.toString(tanks[0].maxHp / 4);
-					repaint();
-					serviceRepaints();
-					slp(400);
-					floatPt[0] = "";
+						textColor = 3407667;
+						floatPt[0] = "+"
+								+ Integer.toString(tanks[0].maxHp / 4);
+						repaint();
+						serviceRepaints();
+						slp(400);
+						floatPt[0] = "";
+					}
 					break;
 
 				}
@@ -2400,6 +2401,11 @@ public class TankCanvas extends FullCanvas {
 			for (int i = 0; i < tickCount; i++) {
 				tanks[currTank].step(1);
 				force_down();
+				// An enemy that walks into the void ends the round and takes no shot.
+				if (tanks[currTank].y == 0) {
+					end_round();
+					return;
+				}
 
 				repaint();
 				serviceRepaints();
@@ -2706,8 +2712,6 @@ public class TankCanvas extends FullCanvas {
 							tanks[i].bmp = 0;
 						}
 					}
-					enemy_wind_fix2 = Geometry.abs(tanks[i].y
-							- mp.findSurfaceY(tanks[i].x, tanks[i].y));
 					force_down();
 					floatPt[i] = "";
 				}
@@ -2731,8 +2735,8 @@ public class TankCanvas extends FullCanvas {
 	private void force_down() {
 
 		// Lowers hanging tanks by one pixel per frame until they rest on the ground; tanks below
-		// the surface are lifted at once. A tank that ends at y 0 ends the round, unless a burst
-		// dropped it: the shot's caller then ends the round once.
+		// the surface are lifted at once. A tank that ends at y 0 on the player's move ends the
+		// round. After a burst or the enemy's move, the caller ends the round once.
 		int maxDist = -999;
 		int cur_tank = tanks.length;
 		int[] old_y = new int[cur_tank];
@@ -2764,7 +2768,7 @@ public class TankCanvas extends FullCanvas {
 		}
 
 		for (int i = 0; i < cur_tank; i++) {
-			if (tanks[i].y == 0 && !bBe) {
+			if (tanks[i].y == 0 && !bBe && currTank == 0) {
 				end_round();
 			}
 		}
@@ -2889,14 +2893,18 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Reads the resource into a fixed 1000-byte buffer with a single read; bytes past the data
-	 * stay 0.
+	 * Reads the resource into a fixed 1000-byte buffer until it ends; bytes past the data stay 0.
 	 */
 	private byte[] getData(String path) {
 		try {
 			InputStream f = midlet.getClass().getResourceAsStream(path);
 			byte[] buffer = new byte[1000];
-			f.read(buffer);
+			int n = 0;
+			int r;
+			while (n < buffer.length
+					&& (r = f.read(buffer, n, buffer.length - n)) > 0) {
+				n += r;
+			}
 			f.close();
 			f = null;
 			return buffer;
@@ -2949,6 +2957,7 @@ public class TankCanvas extends FullCanvas {
 			RecordStore rsDB = RecordStore.openRecordStore(dbName, true);
 
 			if (rsDB.getNumRecords() == 0) {
+				rsDB.closeRecordStore();
 				setDefault();
 				return;
 			}

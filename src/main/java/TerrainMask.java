@@ -29,7 +29,7 @@ public class TerrainMask {
             return 0;
         }
 
-        color =  profile[2] + (profile[1] << 8) + (profile[0] << 16);
+        color =  (profile[2] & 0xFF) + ((profile[1] & 0xFF) << 8) + ((profile[0] & 0xFF) << 16);
 
         for(int i = 0; i < (292 / tile.getWidth()) + 1; i++){
             for(int j = 0; j < (50 / tile.getHeight()) + 1; j++){

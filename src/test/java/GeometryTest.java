@@ -43,6 +43,8 @@ public class GeometryTest {
         assertEquals("3,1 2,1 1,0 0,0", cells(Geometry.lineCells(3, 1, 0, 0)));
         assertEquals("0,0 0,1 1,2 1,3 1,4", cells(Geometry.lineCells(0, 0, 1, 4)));
         assertEquals("0,3 1,2 2,1 3,0", cells(Geometry.lineCells(0, 3, 3, 0)));
+        assertEquals("0,0 1,0 2,-1 3,-1", cells(Geometry.lineCells(0, 0, 3, -1)));
+        assertEquals("0,0 0,1 -1,2 -1,3", cells(Geometry.lineCells(0, 0, -1, 3)));
         assertEquals("5,2 5,1 5,0", cells(Geometry.lineCells(5, 2, 5, 0)));
         assertEquals("2,2", cells(Geometry.lineCells(2, 2, 2, 2)));
     }

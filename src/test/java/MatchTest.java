@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import javax.microedition.media.Player;
 
@@ -229,16 +230,15 @@ public class MatchTest {
         assertTrue(resting(phone, enemy));
     }
 
-    @Test
-    public void aTankThatFallsOutDuringAShotEndsTheRoundOnce() {
-        Phone phone = Phone.inMatch(SEED);
+    /** In the final with 100 points so far, the ground under x is cleared and the player fires. */
+    private static void fireInAFinalWithAHoleAt(Phone phone, int x) {
         Tank me = phone.tank(0);
         me.damage = 0;
         phone.set("round", 4);
         phone.set("money", 100);
         phone.set("rankPts", new int[5]);
         for (int y = 0; y < 50; y++) {
-            ((TerrainMask) phone.get("mp")).clearPixel(phone.tank(1).x, y);
+            ((TerrainMask) phone.get("mp")).clearPixel(x, y);
         }
         phone.fire(1);
         assertEquals(0, phone.tank(1).y);
@@ -246,6 +246,26 @@ public class MatchTest {
         int money = 150 + ((int[][]) phone.get("level_info"))[0][4] * 10 + (me.skillRemain + me.dualRemain) * 2;
         assertEquals(money, phone.getInt("money"));
         assertEquals("[" + money + ", 0, 0, 0, 0]", Arrays.toString((int[]) phone.get("rankPts")));
+    }
+
+    @Test
+    public void aTankThatFallsOutDuringAShotEndsTheRoundOnce() {
+        Phone phone = Phone.inMatch(SEED);
+        fireInAFinalWithAHoleAt(phone, phone.tank(1).x);
+    }
+
+    @Test
+    public void anEnemyThatWalksIntoTheVoidEndsTheRoundOnce() {
+        Phone phone = Phone.inMatch(SEED);
+        phone.set("enemy_dNum", 2);
+        phone.set("enemy_dMin", 0);
+        // Every draw is 1, so the enemy's turn moves it one step right, over the hole.
+        phone.set("rd", new Random() {
+            public int nextInt() {
+                return 1;
+            }
+        });
+        fireInAFinalWithAHoleAt(phone, phone.tank(1).x + 1);
     }
 
     @Test

@@ -91,6 +91,7 @@ public class SavingTest {
         phone.enemyAtMuzzle();
         phone.fire(1);
         assertEquals(1, phone.getInt("round"));
+        int money = phone.getInt("money");
         phone.tap('*');
         phone.tap('4');
         assertEquals(1, phone.stt());
@@ -101,6 +102,7 @@ public class SavingTest {
         assertEquals(4, later.stt());
         assertEquals(2, later.getInt("league"));
         assertEquals(1, later.getInt("round"));
+        assertEquals(money, later.getInt("money"));
         assertEquals(0, later.getInt("stPlay"));
     }
 

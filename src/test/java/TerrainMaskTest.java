@@ -14,12 +14,12 @@ public class TerrainMaskTest {
         Phone.start();
     }
 
-    /** Sky 0x102030; column x solid strictly between bottom[x] and top[x]. */
+    /** Sky 0x1020FF; column x solid strictly between bottom[x] and top[x]. */
     private static TerrainMask land(int[] top, int[] bottom) {
         byte[] b = new byte[587];
         b[0] = 0x10;
         b[1] = 0x20;
-        b[2] = 0x30;
+        b[2] = (byte) 0xFF;
         for (int x = 0; x < 292; x++) {
             b[3 + x * 2] = (byte) top[x];
             b[4 + x * 2] = (byte) bottom[x];
@@ -45,7 +45,7 @@ public class TerrainMaskTest {
         bottom[100] = 5;
         TerrainMask mp = land(fill(20), bottom);
         assertNull(mp.tile);
-        assertEquals(0x102030, mp.color);
+        assertEquals(0x1020FF, mp.color);
         assertTrue(mp.isSet(100, 19));
         assertFalse(mp.isSet(100, 20));
         assertTrue(mp.isSet(100, 6));

@@ -2,19 +2,19 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One tank of a match, index 0 the player and 1 the enemy. x and y are map pixels with y counting
- * up, MAN_ is the facing (1 right, 0 left) and angle is kept relative to the ground slope a0.
+ * up, direction is the facing (1 right, 0 left) and angle is kept relative to the ground slope a0.
  */
 public class Tank {
-    public static Image splayer;
+    public static Image sprites;
 
     public int type;
     public int x;
     public int y;
-    public int MAN_;
+    public int direction;
     public int a0;
     public int angle;
-    public int centerHigh;
-    public int blockHigh;
+    public int minAngle;
+    public int maxAngle;
     public int power;
     public int maxPower;
     public int lastPow;
@@ -24,17 +24,17 @@ public class Tank {
     public int radius;
     public int remain;
     public int maxMove;
-    public int skillRemain;
-    public int maxSkill;
-    public int dualRemain;
-    public int maxDual;
-    public boolean eFix;
-    public boolean fFix;
+    public int doubleRemain;
+    public int maxDouble;
+    public int repairRemain;
+    public int maxRepair;
+    public boolean doubleFire;
+    public boolean repaired;
     public int bmp;
     public int slopeFrame;
 
     public void setDirection(int dir){
-        MAN_ = dir;
+        direction = dir;
     }
 
     /**
@@ -42,7 +42,7 @@ public class Tank {
      */
     public void step(int n){
         for(int i = 0; i < n && remain > 0; i++){
-            x += MAN_ * 2 - 1;
+            x += direction * 2 - 1;
             remain--;
         }
     }
@@ -50,11 +50,11 @@ public class Tank {
     public void changeAngle(int d){
         angle += d;
 
-        if(angle > blockHigh){
-            angle = blockHigh;
+        if(angle > maxAngle){
+            angle = maxAngle;
         }
-        if(angle < centerHigh){
-            angle = centerHigh;
+        if(angle < minAngle){
+            angle = minAngle;
         }
     }
 }

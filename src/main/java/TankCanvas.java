@@ -268,7 +268,7 @@ public class TankCanvas extends FullCanvas {
 
 	private void iMG() {
 		try {
-			Tank.splayer = Image.createImage("/res/tank.png");
+			Tank.sprites = Image.createImage("/res/tank.png");
 			cp = Image.createImage("/res/cp.png");
 			ex = Image.createImage("/res/explode.png");
 			bkg = Image.createImage("/res/title.png");
@@ -610,11 +610,11 @@ public class TankCanvas extends FullCanvas {
 				if (tanks[j].y != 0) {
 					g.setClip(game_x(tanks[j].x) - 8, game_y(tanks[j].y)
 							- 13, 18, 18);
-					// tank.png is a grid of 18 px cells: column type * 2 + MAN_, row bmp. Type 1
-					// with MAN_ 0 and bmp 5 reads the cell at (36, 90).
-					g.drawImage(Tank.splayer,
+					// tank.png is a grid of 18 px cells: column type * 2 + direction, row bmp. Type
+					// 1 with direction 0 and bmp 5 reads the cell at (36, 90).
+					g.drawImage(Tank.sprites,
 							game_x(tanks[j].x) - 8
-									+ (tanks[j].type * 2 + tanks[j].MAN_)
+									+ (tanks[j].type * 2 + tanks[j].direction)
 									* -18, game_y(tanks[j].y) - 13
 									+ tanks[j].bmp * -18, Graphics.LEFT
 									| Graphics.TOP);
@@ -688,35 +688,35 @@ public class TankCanvas extends FullCanvas {
 
 				// angle limits
 				g.setColor(10079470);
-				// (MAN_ * 2 - 1) is -1 for MAN_ 0 and +1 for MAN_ 1, which mirrors the gauge to
+				// (direction * 2 - 1) is -1 facing left and +1 facing right, which mirrors the gauge to
 				// match the tank's facing. Every line adds the ground slope a0, because angles are
 				// stored relative to it.
 				g.drawLine(
 						13,
 						sh - 16,
 						13
-								+ (tanks[0].MAN_ * 2 - 1)
+								+ (tanks[0].direction * 2 - 1)
 								* 10
-								* Geometry.cos(tanks[0].blockHigh + tanks[0].a0)
+								* Geometry.cos(tanks[0].maxAngle + tanks[0].a0)
 								/ 1000,
-						sh - (16 + 10 * Geometry.sin(tanks[0].blockHigh + tanks[0].a0)
+						sh - (16 + 10 * Geometry.sin(tanks[0].maxAngle + tanks[0].a0)
 								/ 1000));
 
 				g.drawLine(
 						13,
 						sh - 16,
 						13
-								+ (tanks[0].MAN_ * 2 - 1)
+								+ (tanks[0].direction * 2 - 1)
 								* 10
-								* Geometry.cos(tanks[0].centerHigh + tanks[0].a0) / 1000,
-						sh - (16 + 10 * Geometry.sin(tanks[0].centerHigh + tanks[0].a0) / 1000));
+								* Geometry.cos(tanks[0].minAngle + tanks[0].a0) / 1000,
+						sh - (16 + 10 * Geometry.sin(tanks[0].minAngle + tanks[0].a0) / 1000));
 
 				// ground slope
 				g.setColor(0);
 				g.drawLine(
-						13 - (tanks[0].MAN_ * 2 - 1) * 10 * Geometry.cos(tanks[0].a0) / 1000,
+						13 - (tanks[0].direction * 2 - 1) * 10 * Geometry.cos(tanks[0].a0) / 1000,
 						sh - (16 - 10 * Geometry.sin(tanks[0].a0) / 1000),
-						13 + (tanks[0].MAN_ * 2 - 1) * 10 * Geometry.cos(tanks[0].a0) / 1000,
+						13 + (tanks[0].direction * 2 - 1) * 10 * Geometry.cos(tanks[0].a0) / 1000,
 						sh - (16 + 10 * Geometry.sin(tanks[0].a0) / 1000));
 
 				// current angle
@@ -725,7 +725,7 @@ public class TankCanvas extends FullCanvas {
 						13,
 						sh - 16,
 						13
-								+ (tanks[0].MAN_ * 2 - 1)
+								+ (tanks[0].direction * 2 - 1)
 								* 10
 								* Geometry.cos(tanks[0].angle + tanks[0].a0)
 								/ 1000,
@@ -772,10 +772,10 @@ public class TankCanvas extends FullCanvas {
 					g.drawRect(14, sh - 3, fr - 1, 1);
 				}
 
-				// skill and dual counters
+				// double fire and repair counters
 				for (i = 0; i < 6; i++) {
-					if (i < tanks[0].maxSkill) {
-						if (i < tanks[0].skillRemain) {
+					if (i < tanks[0].maxDouble) {
+						if (i < tanks[0].doubleRemain) {
 							g.setColor(9615103);
 						} else {
 							g.setColor(7171413);
@@ -788,8 +788,8 @@ public class TankCanvas extends FullCanvas {
 
 					}
 
-					if (i < tanks[0].maxDual) {
-						if (i < tanks[0].dualRemain) {
+					if (i < tanks[0].maxRepair) {
+						if (i < tanks[0].repairRemain) {
 							g.setColor(9615103);
 						} else {
 							g.setColor(7171413);
@@ -870,7 +870,7 @@ public class TankCanvas extends FullCanvas {
 						g.drawString(
 								"SCORE :"
 										+ (50
-												+ level_info[league][round] * 10 + (tanks[0].skillRemain + tanks[0].dualRemain) * 2),
+												+ level_info[league][round] * 10 + (tanks[0].doubleRemain + tanks[0].repairRemain) * 2),
 								sw / 2 - j, sh / 2 - j, Graphics.HCENTER
 										| Graphics.TOP);
 					} else {
@@ -1484,12 +1484,12 @@ public class TankCanvas extends FullCanvas {
 					break;
 				case 49:
 
-					// Only one skill per turn: eFix and fFix make double fire and repair exclude
+					// Only one skill per turn: doubleFire and repaired make the two skills exclude
 					// each other.
-					if (tanks[0].skillRemain > 0 && !tanks[0].eFix
-							&& !tanks[0].fFix) {
-						tanks[0].eFix = true;
-						tanks[0].skillRemain--;
+					if (tanks[0].doubleRemain > 0 && !tanks[0].doubleFire
+							&& !tanks[0].repaired) {
+						tanks[0].doubleFire = true;
+						tanks[0].doubleRemain--;
 
 						textColor = 3355647;
 						floatPt[0] = "x2";
@@ -1502,10 +1502,10 @@ public class TankCanvas extends FullCanvas {
 					break;
 				case 51:
 
-					if (tanks[0].dualRemain > 0 && !tanks[0].eFix
-							&& !tanks[0].fFix) {
-						tanks[0].fFix = true;
-						tanks[0].dualRemain--;
+					if (tanks[0].repairRemain > 0 && !tanks[0].doubleFire
+							&& !tanks[0].repaired) {
+						tanks[0].repaired = true;
+						tanks[0].repairRemain--;
 						// A repair restores a quarter of max hp, capped at max; a max of 250 gives
 						// +62.
 						tanks[0].hp += tanks[0].maxHp / 4;
@@ -2019,17 +2019,17 @@ public class TankCanvas extends FullCanvas {
 		tanks[1].maxHp = toUnsigned(b[1]) + (toUnsigned(b[2]) << 8);
 		tanks[1].damage = toUnsigned(b[3]) + (toUnsigned(b[4]) << 8);
 		tanks[1].radius = toUnsigned(b[5]);
-		tanks[1].maxSkill = toUnsigned(b[16]);
-		tanks[1].maxDual = toUnsigned(b[17]);
+		tanks[1].maxDouble = toUnsigned(b[16]);
+		tanks[1].maxRepair = toUnsigned(b[17]);
 
 		tanks[1].bmp = 0;
 		// The enemy is limited by its own step count, not by remain.
 		tanks[1].maxMove = 65535;
 		tanks[1].hp = tanks[1].maxHp;
-		tanks[1].dualRemain = tanks[1].maxDual;
-		tanks[1].skillRemain = tanks[1].maxSkill;
-		tanks[1].fFix = false;
-		tanks[1].eFix = false;
+		tanks[1].repairRemain = tanks[1].maxRepair;
+		tanks[1].doubleRemain = tanks[1].maxDouble;
+		tanks[1].repaired = false;
+		tanks[1].doubleFire = false;
 
 		// enemy behaviour parameters
 		enemy_dNum = 101 - toUnsigned(b[6]);
@@ -2118,38 +2118,38 @@ public class TankCanvas extends FullCanvas {
 		tanks[0].lastPow = 0;
 		tanks[0].angle = 45;
 		tanks[0].remain = tanks[0].maxMove;
-		tanks[0].dualRemain = tanks[0].maxDual;
-		tanks[0].skillRemain = tanks[0].maxSkill;
+		tanks[0].repairRemain = tanks[0].maxRepair;
+		tanks[0].doubleRemain = tanks[0].maxDouble;
 
-		tanks[0].fFix = false;
-		tanks[0].eFix = false;
+		tanks[0].repaired = false;
+		tanks[0].doubleFire = false;
 
 		// A tank_po row holds the minimum x and the range for the left start, then the same for
 		// the right start. Land 0 puts one tank in 20..100 and the other in 190..272. A coin picks
-		// the player's side; the left tank gets MAN_ 1 and the right one MAN_ 0.
+		// the player's side; the left tank gets direction 1 and the right one direction 0.
 		if (Geometry.abs(rd.nextInt()) % 2 == 0) {
 			tanks[0].x = Geometry.abs(rd.nextInt())
 					% (tank_po[land][1] + 1) + tank_po[land][0];
-			tanks[0].MAN_ = 1;
+			tanks[0].direction = 1;
 
 			tanks[1].x = Geometry.abs(rd.nextInt())
 					% (tank_po[land][3] + 1) + tank_po[land][2];
-			tanks[1].MAN_ = 0;
+			tanks[1].direction = 0;
 		} else {
 			tanks[1].x = Geometry.abs(rd.nextInt())
 					% (tank_po[land][1] + 1) + tank_po[land][0];
-			tanks[1].MAN_ = 1;
+			tanks[1].direction = 1;
 
 			tanks[0].x = Geometry.abs(rd.nextInt())
 					% (tank_po[land][3] + 1) + tank_po[land][2];
-			tanks[0].MAN_ = 0;
+			tanks[0].direction = 0;
 		}
 
 		tanks[0].y = mp.findSurfaceY(tanks[0].x, 50);
-		tanks[0].a0 = mp.slopeAngle(tanks[0].x, tanks[0].y, tanks[0].MAN_);
+		tanks[0].a0 = mp.slopeAngle(tanks[0].x, tanks[0].y, tanks[0].direction);
 
 		tanks[1].y = mp.findSurfaceY(tanks[1].x, 50);
-		tanks[1].a0 = mp.slopeAngle(tanks[1].x, tanks[1].y, tanks[1].MAN_);
+		tanks[1].a0 = mp.slopeAngle(tanks[1].x, tanks[1].y, tanks[1].direction);
 
 		// Both start at the player's x, so the first aim update sees no movement.
 		last_x_tan = tanks[0].x;
@@ -2221,7 +2221,7 @@ public class TankCanvas extends FullCanvas {
 
 		if (tanks[0].hp != 0 && tanks[0].y != 0) {
 			// Same formula as the score shown in paint.
-			money += 50 + level_info[league][round] * 10 + (tanks[0].skillRemain + tanks[0].dualRemain) * 2;
+			money += 50 + level_info[league][round] * 10 + (tanks[0].doubleRemain + tanks[0].repairRemain) * 2;
 		}
 
 		stPlay = 5;
@@ -2326,7 +2326,7 @@ public class TankCanvas extends FullCanvas {
 				return;
 			}
 
-			// tankRec pairs with maxDual (repairs) and tankDoub with maxSkill (double fire);
+			// tankRec pairs with maxRepair (repairs) and tankDoub with maxDouble (double fire);
 			// loadInfo reads them back the same way. The movement value comes from the enemy just
 			// fought.
 			tankType = b[0];
@@ -2342,8 +2342,8 @@ public class TankCanvas extends FullCanvas {
 			tankMove = enemy_dMax * 4;
 			tankDam = tanks[1].damage;
 			tankBlast = tanks[1].radius;
-			tankRec = tanks[1].maxDual;
-			tankDoub = tanks[1].maxSkill;
+			tankRec = tanks[1].maxRepair;
+			tankDoub = tanks[1].maxDouble;
 
 		}
 		bDis = true;
@@ -2382,7 +2382,7 @@ public class TankCanvas extends FullCanvas {
 		currTank = 1;
 		isBlink = 0;
 		tanks[currTank].remain = tanks[currTank].maxMove;
-		tanks[currTank].fFix = tanks[currTank].eFix = false;
+		tanks[currTank].repaired = tanks[currTank].doubleFire = false;
 
 		correct_view(tanks[currTank].x, tanks[currTank].y);
 		go_wind();
@@ -2417,11 +2417,11 @@ public class TankCanvas extends FullCanvas {
 		// which always keeps at least one skill in reserve.
 		if (tanks[currTank].hp < tanks[currTank].maxHp / 2
 				&& Geometry.abs(rd.nextInt()) % enemy_fRec == 0
-				&& tanks[currTank].dualRemain > 0) {
+				&& tanks[currTank].repairRemain > 0) {
 			// repair
 			tanks[currTank].hp += tanks[currTank].maxHp / 4;
-			tanks[currTank].fFix = true;
-			tanks[currTank].dualRemain--;
+			tanks[currTank].repaired = true;
+			tanks[currTank].repairRemain--;
 			if (tanks[currTank].hp == 0) {
 				tanks[currTank].bmp = 6;
 			} else {
@@ -2440,10 +2440,10 @@ public class TankCanvas extends FullCanvas {
 			slp(400);
 			floatPt[currTank] = "";
 		} else if (Geometry.abs(rd.nextInt()) % enemy_fDub == 1) {
-			if (tanks[currTank].skillRemain > 1) {
+			if (tanks[currTank].doubleRemain > 1) {
 				// double shot
-				tanks[currTank].eFix = true;
-				tanks[currTank].skillRemain--;
+				tanks[currTank].doubleFire = true;
+				tanks[currTank].doubleRemain--;
 				textColor = 3355647;
 				floatPt[currTank] = "x2";
 				repaint();
@@ -2454,11 +2454,11 @@ public class TankCanvas extends FullCanvas {
 
 		}
 
-		// Faces the player: MAN_ 0 when the player is to the left.
+		// Faces the player: direction 0 when the player is to the left.
 		if (tanks[currTank].x - tanks[0].x > 0) {
-			tanks[currTank].MAN_ = 0;
+			tanks[currTank].direction = 0;
 		} else {
-			tanks[currTank].MAN_ = 1;
+			tanks[currTank].direction = 1;
 		}
 
 		// pick the firing angle whose simulated shot lands closest
@@ -2514,7 +2514,7 @@ public class TankCanvas extends FullCanvas {
 			last_x_ive = last_x_tan;
 			last_x_tan = tanks[currTank].x;
 			tanks[currTank].remain = tanks[currTank].maxMove;
-			tanks[currTank].fFix = tanks[currTank].eFix = false;
+			tanks[currTank].repaired = tanks[currTank].doubleFire = false;
 			correct_view(tanks[currTank].x, tanks[currTank].y);
 			go_wind();
 			repaint();
@@ -2531,11 +2531,11 @@ public class TankCanvas extends FullCanvas {
 		// are in tenths of a pixel, starting 8 px ahead of the tank and 16 px up. Step k, from 10
 		// upward, adds vx*k/4 + fr to x and vy*k/4 - k*k/2 to y.
 		int temp_k = 10;
-		int x2 = (tanks[currTank].x + (tanks[currTank].MAN_ == 0 ? -8 : 8)) * 10;
+		int x2 = (tanks[currTank].x + (tanks[currTank].direction == 0 ? -8 : 8)) * 10;
 		int y2 = (tanks[currTank].y + 16) * 10;
 		int x3 = x2;
 		int y3 = y2;
-		int vx = (tanks[currTank].MAN_ == 0 ? -1 : 1)
+		int vx = (tanks[currTank].direction == 0 ? -1 : 1)
 				* ((tanks[currTank].power + 24 + (currTank == 0 ? fr : 0))
 						* Geometry.cos(tanks[currTank].angle
 								+ tanks[currTank].a0) / 2400);
@@ -2605,13 +2605,13 @@ public class TankCanvas extends FullCanvas {
 		tanks[currTank].bmp = curMove;
 		int k = 10;
 
-		dtx = (tanks[currTank].x + (tanks[currTank].MAN_ == 0 ? -8 : 8)) * 10;
+		dtx = (tanks[currTank].x + (tanks[currTank].direction == 0 ? -8 : 8)) * 10;
 
 		dty = (tanks[currTank].y + 16) * 10;
 
 		int x2 = dtx;
 		int y2 = dty;
-		int vx = (tanks[currTank].MAN_ == 0 ? -1 : 1)
+		int vx = (tanks[currTank].direction == 0 ? -1 : 1)
 				* ((tanks[currTank].power + 24)
 						* Geometry.cos(tanks[currTank].angle
 								+ tanks[currTank].a0) / 2400);
@@ -2720,9 +2720,9 @@ public class TankCanvas extends FullCanvas {
 		}
 
 		// second shot of a double fire
-		if (tanks[currTank].eFix) {
+		if (tanks[currTank].doubleFire) {
 			// Cleared before the second shot, so a double fire adds exactly one shot.
-			tanks[currTank].eFix = false;
+			tanks[currTank].doubleFire = false;
 			correct_view(tanks[currTank].x, tanks[currTank].y);
 			repaint();
 			serviceRepaints();
@@ -2775,7 +2775,7 @@ public class TankCanvas extends FullCanvas {
 
 		for (int i = 0; i < cur_tank; i++) {
 			tanks[i].a0 = mp.slopeAngle(tanks[i].x, tanks[i].y,
-					tanks[i].MAN_);
+					tanks[i].direction);
 			// Tilt frame from slope: below -30 frame 4, -30..-11 frame 3, -10..9 frame 0, 10..29
 			// frame 1, 30 and up frame 2.
 			if (tanks[i].a0 < -30) {
@@ -3080,20 +3080,20 @@ public class TankCanvas extends FullCanvas {
 		tanks[0].type = tankType;
 		// Type 0 (TANK) and type 1 (CANNON) differ in angle limits and in maximum power.
 		if (tankType == 0) {
-			tanks[0].blockHigh = 70;
-			tanks[0].centerHigh = 20;
+			tanks[0].maxAngle = 70;
+			tanks[0].minAngle = 20;
 			tanks[0].maxPower = 100;
 		} else {
-			tanks[0].blockHigh = 80;
-			tanks[0].centerHigh = 10;
+			tanks[0].maxAngle = 80;
+			tanks[0].minAngle = 10;
 			tanks[0].maxPower = 80;
 		}
 		tanks[0].maxHp = tankHp;
 		tanks[0].maxMove = tankMove;
 		tanks[0].damage = tankDam;
 		tanks[0].radius = tankBlast;
-		tanks[0].maxDual = tankRec;
-		tanks[0].maxSkill = tankDoub;
+		tanks[0].maxRepair = tankRec;
+		tanks[0].maxDouble = tankDoub;
 		tanks[0].hp = tankHp;
 
 		tanks[0].remain = tankMove;

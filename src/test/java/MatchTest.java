@@ -81,16 +81,16 @@ public class MatchTest {
         int x = me.x;
         phone.hold(Phone.RIGHT, 450);
         assertTrue(me.x > x);
-        assertEquals(1, me.MAN_);
+        assertEquals(1, me.direction);
         assertEquals(me.maxMove - (me.x - x), me.remain);
         assertTrue(resting(phone, me));
-        assertEquals(((TerrainMask) phone.get("mp")).slopeAngle(me.x, me.y, me.MAN_), me.a0);
+        assertEquals(((TerrainMask) phone.get("mp")).slopeAngle(me.x, me.y, me.direction), me.a0);
 
         me.remain = 2;
         x = me.x;
         phone.hold(Phone.LEFT, 500);
         assertEquals(x - 2, me.x);
-        assertEquals(0, me.MAN_);
+        assertEquals(0, me.direction);
         assertEquals(0, me.remain);
     }
 
@@ -99,10 +99,10 @@ public class MatchTest {
         Phone phone = Phone.inMatch(SEED);
         Tank me = phone.tank(0);
         phone.hold(Phone.UP, 1200);
-        assertEquals(me.blockHigh, me.angle);
+        assertEquals(me.maxAngle, me.angle);
         phone.hold(Phone.DOWN, 2300);
-        assertEquals(me.centerHigh, me.angle);
-        assertTrue(me.centerHigh < 45 && 45 < me.blockHigh);
+        assertEquals(me.minAngle, me.angle);
+        assertTrue(me.minAngle < 45 && 45 < me.maxAngle);
     }
 
     @Test
@@ -128,18 +128,18 @@ public class MatchTest {
         me.hp = 100;
         phone.tap('3');
         assertEquals(100 + me.maxHp / 4, me.hp);
-        assertEquals(me.maxDual - 1, me.dualRemain);
+        assertEquals(me.maxRepair - 1, me.repairRemain);
         phone.tap('1');
-        assertFalse(me.eFix);
-        assertEquals(me.maxSkill, me.skillRemain);
+        assertFalse(me.doubleFire);
+        assertEquals(me.maxDouble, me.doubleRemain);
         phone.fire(10);
 
         phone.tap('1');
-        assertTrue(me.eFix);
-        assertEquals(me.maxSkill - 1, me.skillRemain);
+        assertTrue(me.doubleFire);
+        assertEquals(me.maxDouble - 1, me.doubleRemain);
         List<String> bursts = phone.trace(() -> phone.fire(10), p -> p.get("currTank") + "/" + p.get("bBe"));
         assertEquals(bursts.toString(), 2, playerBursts(bursts));
-        assertFalse(me.eFix);
+        assertFalse(me.doubleFire);
 
         me.hp = me.maxHp - 10;
         phone.tap('3');
@@ -187,7 +187,7 @@ public class MatchTest {
         phone.enemyAtMuzzle();
         phone.fire(1);
         assertEquals(4, phone.getInt("round"));
-        assertEquals(50 + 3 * 10 + (me.skillRemain + me.dualRemain) * 2, phone.getInt("money"));
+        assertEquals(50 + 3 * 10 + (me.doubleRemain + me.repairRemain) * 2, phone.getInt("money"));
         assertEquals(Player.STARTED, ((Player[]) phone.get("player"))[2].getState());
 
         phone.set("rankPts", new int[] {300, 186, 100, 0, 0});
@@ -243,7 +243,7 @@ public class MatchTest {
         phone.fire(1);
         assertEquals(0, phone.tank(1).y);
         assertEquals(11, phone.stt());
-        int money = 150 + ((int[][]) phone.get("level_info"))[0][4] * 10 + (me.skillRemain + me.dualRemain) * 2;
+        int money = 150 + ((int[][]) phone.get("level_info"))[0][4] * 10 + (me.doubleRemain + me.repairRemain) * 2;
         assertEquals(money, phone.getInt("money"));
         assertEquals("[" + money + ", 0, 0, 0, 0]", Arrays.toString((int[]) phone.get("rankPts")));
     }

@@ -71,7 +71,7 @@ public class Phone {
     /** Puts the enemy where the player's next shell starts, so that it bursts on the enemy. */
     public void enemyAtMuzzle() {
         Tank me = tank(0);
-        tank(1).x = me.x + (me.MAN_ == 0 ? -8 : 8);
+        tank(1).x = me.x + (me.direction == 0 ? -8 : 8);
         tank(1).y = me.y + 16;
     }
 

@@ -54,7 +54,7 @@ public class SavingTest {
         assertEquals(1, later.getInt("slo"));
         assertEquals(3, later.getInt("vol"));
         assertEquals(250, later.tank(0).maxHp);
-        assertEquals(80, later.tank(0).blockHigh);
+        assertEquals(80, later.tank(0).maxAngle);
     }
 
     @Test

@@ -262,11 +262,11 @@ public class TankCanvas extends FullCanvas {
 		}
 		loadData();
 		loadInfo();
-		iMG();
+		loadImages();
 
 	}
 
-	private void iMG() {
+	private void loadImages() {
 		try {
 			Tank.sprites = Image.createImage("/res/tank.png");
 			cp = Image.createImage("/res/cp.png");
@@ -283,7 +283,7 @@ public class TankCanvas extends FullCanvas {
 
 	// firing power tables used by the enemy
 	private void load_field_data() throws IOException {
-		// Three tables, one for each enemy launch angle in go_turn_tank's fire array, in the same
+		// Three tables, one for each enemy launch angle in enemyTurn's fire array, in the same
 		// order. Each file holds 20 rows of 58 bytes. A row is one 5 px height step and a byte is
 		// one 5 px distance step. Files are stored row by row, so height is the outer loop while
 		// the array is indexed [distance][height].
@@ -633,7 +633,7 @@ public class TankCanvas extends FullCanvas {
 
 			}
 
-			// dtx and dty are in tenths of a pixel. test_firing repaints once per flight step, so
+			// dtx and dty are in tenths of a pixel. fireShot repaints once per flight step, so
 			// this 25 ms sleep sets the shell's pace.
 			if (bBal) {
 				g.setColor(3381555);
@@ -1362,7 +1362,7 @@ public class TankCanvas extends FullCanvas {
 					stt = 5;
 					stopTimer();
 					slot1 = 1;
-					load_dataz(slot1);
+					loadTank(slot1);
 					break;
 				case 5:
 					stt = 1;
@@ -1411,7 +1411,7 @@ public class TankCanvas extends FullCanvas {
 				stt = 5;
 				stopTimer();
 				slot1 = 1;
-				load_dataz(slot1);
+				loadTank(slot1);
 				break;
 			case 54:
 				stt = 1;
@@ -1512,8 +1512,8 @@ public class TankCanvas extends FullCanvas {
 						if (tanks[0].hp > tanks[0].maxHp) {
 							tanks[0].hp = tanks[0].maxHp;
 						}
-						// Frame row 6 at hp 0, 5 below a quarter of max, otherwise 0. test_firing
-						// and go_turn_tank use the same rule.
+						// Frame row 6 at hp 0, 5 below a quarter of max, otherwise 0. fireShot
+						// and enemyTurn use the same rule.
 						if (tanks[0].hp == 0) {
 							tanks[0].bmp = 6;
 						} else if (tanks[0].hp < tanks[0].maxHp / 4) {
@@ -1550,7 +1550,7 @@ public class TankCanvas extends FullCanvas {
 				if (slot1 > slo) {
 					slot1 = 1;
 				}
-				load_dataz(slot1);
+				loadTank(slot1);
 				break;
 			case KEY_LEFT_ACTION:
 			case KEY_LEFT:
@@ -1558,7 +1558,7 @@ public class TankCanvas extends FullCanvas {
 				if (slot1 < 1) {
 					slot1 = slo;
 				}
-				load_dataz(slot1);
+				loadTank(slot1);
 				break;
 			case KEY_OK:
 			case 53:
@@ -1824,7 +1824,7 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	public void keyReleased(int i2) {
-		// Releasing fire plays the whole flight inside test_firing. The enemy turn or the round
+		// Releasing fire plays the whole flight inside fireShot. The enemy turn or the round
 		// end then runs in the same call.
 		if (timerF != null && stt == 4) {
 			switch (i2) {
@@ -1837,7 +1837,7 @@ public class TankCanvas extends FullCanvas {
 
 				bKey = false;
 
-				test_firing();
+				fireShot();
 
 				bProc = false;
 				Log("KeyPad enabled!");
@@ -1848,7 +1848,7 @@ public class TankCanvas extends FullCanvas {
 					tanks[0].lastPow = tanks[0].power;
 					tanks[0].power = 0;
 
-					go_turn_tank();
+					enemyTurn();
 					break;
 				}
 
@@ -1879,7 +1879,7 @@ public class TankCanvas extends FullCanvas {
 		}
 	}
 
-	private void setStat() {
+	private void toggleBlink() {
 		if (isBlink == 0) {
 			isBlink = 1;
 		} else {
@@ -1916,7 +1916,7 @@ public class TankCanvas extends FullCanvas {
 		case E_BLINK:
 			// Blink ticks are ignored while a shell is flying or exploding.
 			if (!bBal && !bBe) {
-				setStat();
+				toggleBlink();
 				bBlink = true;
 				repaint();
 			}
@@ -1968,19 +1968,19 @@ public class TankCanvas extends FullCanvas {
 		case 50:
 			// vx and vy count in 2 px units, so 12 pans 24 px. '2' moves the view up to higher
 			// ground and '8' moves it back down.
-			correct_viewz(0, -12);
+			panView(0, -12);
 			repaint();
 			break;
 		case 52:
-			correct_viewz(10, 0);
+			panView(10, 0);
 			repaint();
 			break;
 		case 54:
-			correct_viewz(-10, 0);
+			panView(-10, 0);
 			repaint();
 			break;
 		case 56:
-			correct_viewz(0, 12);
+			panView(0, 12);
 			repaint();
 			break;
 		}
@@ -2193,7 +2193,7 @@ public class TankCanvas extends FullCanvas {
 
 		stPlay = 0;
 
-		correct_view1(tanks[0].x, tanks[0].y);
+		scrollView(tanks[0].x, tanks[0].y);
 		repaint();
 		serviceRepaints();
 		timerBlink = new Timer();
@@ -2230,7 +2230,7 @@ public class TankCanvas extends FullCanvas {
 
 		slp(3000);
 		stPlay = 0;
-		correct_view1(tanks[1].x, tanks[1].y);
+		scrollView(tanks[1].x, tanks[1].y);
 		if (tanks[0].hp != 0 && tanks[0].y != 0) {
 			stPlay = 4;
 		} else {
@@ -2347,7 +2347,7 @@ public class TankCanvas extends FullCanvas {
 
 		}
 		bDis = true;
-		save_dataz();
+		saveTank();
 	}
 
 	// false when an equal tank is already stored
@@ -2363,7 +2363,7 @@ public class TankCanvas extends FullCanvas {
 		int doub = toUnsigned(b[16]);
 		// Overwrites the tank fields with each stored slot in turn.
 		for (int m = 1; m <= slo; m++) {
-			load_dataz(m);
+			loadTank(m);
 			if (typeHeader == tankType && hp == tankHp && move == tankMove
 					&& damage == tankDam && blast == tankBlast
 					&& rec == tankRec && doub == tankDoub) {
@@ -2374,7 +2374,7 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	// enemy turn
-	private void go_turn_tank() {
+	private void enemyTurn() {
 		// The enemy's whole turn runs here and blocks: an optional move, an optional repair or
 		// double shot, then aim and fire, then the aim error update, then the turn goes back. fire
 		// lists the angles in the same order as the firing tables.
@@ -2472,7 +2472,7 @@ public class TankCanvas extends FullCanvas {
 			tanks[currTank].angle = fire[i] - tanks[currTank].a0;
 			tanks[currTank].power = field_data[i][Math.min(Geometry.abs(tanks[currTank].x
 					- tanks[0].x) / 5, 57)][-(tanks[currTank].y - tanks[0].y) / 5 + 10];
-			int l1 = Geometry.abs(compute_road());
+			int l1 = Geometry.abs(simulateShot());
 			if (l1 < ad1) {
 				ad1 = l1;
 				laFi = i;
@@ -2487,7 +2487,7 @@ public class TankCanvas extends FullCanvas {
 				% (enemy_wind_fix * 2 - enemy_wind_fix)))
 				/ 5, 57)][-(tanks[currTank].y - tanks[0].y) / 5 + 10];
 
-		test_firing();
+		fireShot();
 		// The error shrinks by enemy_wind_per each turn, to no less than 1. It then grows with the
 		// steps the enemy just moved and with the shift in the player's turn-start position, and
 		// never drops below enemy_wind_min.
@@ -2526,11 +2526,11 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	// simulates the current shot and returns its distance from the player
-	private int compute_road() {
-		// Repeats test_firing's flight model so the enemy's pick matches its real shot. Positions
+	private int simulateShot() {
+		// Repeats fireShot's flight model so the enemy's pick matches its real shot. Positions
 		// are in tenths of a pixel, starting 8 px ahead of the tank and 16 px up. Step k, from 10
 		// upward, adds vx*k/4 + fr to x and vy*k/4 - k*k/2 to y.
-		int temp_k = 10;
+		int k = 10;
 		int x2 = (tanks[currTank].x + (tanks[currTank].direction == 0 ? -8 : 8)) * 10;
 		int y2 = (tanks[currTank].y + 16) * 10;
 		int x3 = x2;
@@ -2543,8 +2543,8 @@ public class TankCanvas extends FullCanvas {
 				+ tanks[currTank].a0) / 2000 + 7;
 
 		while (true) {
-			x2 = x2 + vx * temp_k / 4 + fr;
-			y2 = y2 + vy * temp_k / 4 - 8 * temp_k * temp_k / 16;
+			x2 = x2 + vx * k / 4 + fr;
+			y2 = y2 + vy * k / 4 - 8 * k * k / 16;
 			// Every cell between successive points is tested, so a long step cannot skip thin
 			// ground or a tank.
 			PlotPoint[] pp = Geometry.lineCells(x3 / 10, y3 / 10,
@@ -2574,7 +2574,7 @@ public class TankCanvas extends FullCanvas {
 
 			x3 = x2;
 			y3 = y2;
-			temp_k++;
+			k++;
 			pp = null;
 
 		}
@@ -2585,7 +2585,7 @@ public class TankCanvas extends FullCanvas {
 	 * Fires the current tank's shot and plays the whole flight synchronously, after recoil frames
 	 * 1, 2 and 3. Damage, crater and settling are all done before it returns.
 	 */
-	private void test_firing() {
+	private void fireShot() {
 		int x1 = 0;
 		int y1 = 0;
 		int curMove = tanks[currTank].bmp;
@@ -2726,7 +2726,7 @@ public class TankCanvas extends FullCanvas {
 			correct_view(tanks[currTank].x, tanks[currTank].y);
 			repaint();
 			serviceRepaints();
-			test_firing();
+			fireShot();
 		}
 
 	}
@@ -2828,7 +2828,7 @@ public class TankCanvas extends FullCanvas {
 		}
 	}
 
-	private void correct_viewz(int p, int k) {
+	private void panView(int p, int k) {
 		vx = vx + p;
 		vy = vy + k;
 		if (vx > 0) {
@@ -2844,7 +2844,7 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	// scrolls the view horizontally towards the given point
-	private void correct_view1(int p, int k) {
+	private void scrollView(int p, int k) {
 		// Scrolls toward the centring position in 8 px steps every 20 ms; only vx moves.
 		int pl = -((p - sw / 2) / 2);
 		int k1 = -((k - sh / 2) / 2);
@@ -2865,7 +2865,7 @@ public class TankCanvas extends FullCanvas {
 			dx = -1;
 		}
 		while (dx * pl > dx * vx) {
-			correct_viewz(4 * dx, 0);
+			panView(4 * dx, 0);
 			repaint();
 			serviceRepaints();
 			slp(20);
@@ -3026,13 +3026,13 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	// appends the current tank record
-	private void save_dataz() {
+	private void saveTank() {
 		try {
 			RecordStore rsDB = RecordStore.openRecordStore(dbName, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 
-			// Seven ints, 28 bytes, in the order load_dataz reads them.
+			// Seven ints, 28 bytes, in the order loadTank reads them.
 			dos.writeInt(tankType);
 			dos.writeInt(tankHp);
 			dos.writeInt(tankMove);
@@ -3053,7 +3053,7 @@ public class TankCanvas extends FullCanvas {
 	/**
 	 * Slot i is record i + 1; a missing record leaves the tank fields unchanged.
 	 */
-	private void load_dataz(int i) {
+	private void loadTank(int i) {
 
 		try {
 			RecordStore rsDB = RecordStore.openRecordStore(dbName, true);
@@ -3076,7 +3076,7 @@ public class TankCanvas extends FullCanvas {
 
 	// applies the selected tank to the player
 	private void loadInfo() {
-		load_dataz(idF);
+		loadTank(idF);
 		tanks[0].type = tankType;
 		// Type 0 (TANK) and type 1 (CANNON) differ in angle limits and in maximum power.
 		if (tankType == 0) {
@@ -3102,8 +3102,8 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	/**
-	 * First run only. The settings record is added before save_dataz so it gets id 1 and the
-	 * default tank gets id 2, slot 1. saveData then stores the slo of 1 that save_dataz set.
+	 * First run only. The settings record is added before saveTank so it gets id 1 and the
+	 * default tank gets id 2, slot 1. saveData then stores the slo of 1 that saveTank set.
 	 */
 	private void setDefault() {
 		league = 0;
@@ -3160,7 +3160,7 @@ public class TankCanvas extends FullCanvas {
 		tankRec = 2;
 		tankDoub = 2;
 
-		save_dataz();
+		saveTank();
 		saveData();
 
 	}

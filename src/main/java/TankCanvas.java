@@ -94,13 +94,13 @@ public class TankCanvas extends FullCanvas {
 	private final int E_CHAP = -300;
 
 	// cursor animation frames
-	private final int[] dt = new int[] { 0, 1, 2, 3, 4, 3, 2 };
+	private final int[] cursorFrames = new int[] { 0, 1, 2, 3, 4, 3, 2 };
 
 	/**
 	 * Indexed by a level_info value 0..19. A 4 lets a level draw enemy variants 0..3; a 2 allows
 	 * only 0 or 3, since any non-zero pick becomes 3.
 	 */
-	private final int[] turn_id = new int[] { 2, 2, 2, 2, 4, 2, 2, 2, 2, 4, 2, 2, 2, 2, 4,
+	private final int[] variantCount = new int[] { 2, 2, 2, 2, 4, 2, 2, 2, 2, 4, 2, 2, 2, 2, 4,
 			2, 2, 2, 2, 4 };
 
 	/**
@@ -111,7 +111,7 @@ public class TankCanvas extends FullCanvas {
 			{ 10, 11, 12, 13, 14 }, { 15, 16, 17, 18, 19 } };
 
 	// start position ranges of the tanks for each land
-	private final int[][] tank_po = new int[][] { { 20, 80, 190, 82 }, { 20, 80, 190, 82 },
+	private final int[][] startRange = new int[][] { { 20, 80, 190, 82 }, { 20, 80, 190, 82 },
 			{ 20, 80, 190, 82 }, { 20, 80, 190, 82 }, { 20, 80, 190, 82 },
 			{ 100, 45, 145, 45 }, { 65, 10, 215, 10 }, { 20, 80, 190, 82 },
 			{ 40, 60, 190, 60 }, { 130, 24, 130, 24 }, { 40, 210, 40, 210 },
@@ -124,7 +124,7 @@ public class TankCanvas extends FullCanvas {
 	private int league;
 	private int currTank;
 	private int menuSel;
-	private int slot1;
+	private int shownSlot;
 	private int cp_step;
 	private int sh;
 	private int sw;
@@ -136,22 +136,22 @@ public class TankCanvas extends FullCanvas {
 	private int dty;
 	// wind
 	private int fr;
-	private int fro_wind;
-	private int get_wind;
-	private int wLevel;
+	private int lastWindTarget;
+	private int windTarget;
+	private int windHold;
 	private int money;
 	private int stPlay;
 	private int lv_ck;
 	private int rank;
 	private int isBlink;
 	private boolean bContinue;
-	private boolean bConti;
-	private boolean bc;
+	private boolean fromBattle;
+	private boolean menuDrawn;
 	private boolean bBlink;
 	private int[] rankPts;
 	private int[] rankTanks;
-	private int slo;
-	private int idF;
+	private int tankCount;
+	private int tankSlot;
 	private boolean SoundConfig;
 	private boolean bSound;
 	// tank record
@@ -164,30 +164,30 @@ public class TankCanvas extends FullCanvas {
 	private int tankDoub;
 	private byte[][][] field_data;
 	// enemy AI
-	private int enemy_wind_fix;
-	private int enemy_wind_min;
-	private int enemy_wind_per;
-	private int enemy_wind_fix1;
-	private int enemy_wind_fix2;
-	private int enemy_fRec;
-	private int enemy_fDub;
-	private int enemy_dNum;
+	private int enemy_aimError;
+	private int enemy_aimErrorMin;
+	private int enemy_aimErrorDrop;
+	private int enemy_aimErrorPerStep;
+	private int enemy_aimErrorPerShift;
+	private int enemy_repairOdds;
+	private int enemy_doubleOdds;
+	private int enemy_moveOdds;
 	private int enemy_dMin;
 	private int enemy_dMax;
-	private int enemy_dNum1;
-	private int last_x_tan;
-	private int last_x_ive;
+	private int enemy_stepsMoved;
+	private int playerTurnX;
+	private int playerLastTurnX;
 	private String[] st;
 	private String[] floatPt;
 	private int textColor;
 	private int per;
 	private String perNow;
-	private boolean bKey;
-	private boolean bBal;
-	private boolean bBe;
+	private boolean charging;
+	private boolean shellFlying;
+	private boolean exploding;
 	private boolean bWait;
 	private boolean bProc;
-	private boolean bDis;
+	private boolean tankWon;
 	private JmFTC midlet;
 	private Image cp;
 	private Image ex;
@@ -195,10 +195,10 @@ public class TankCanvas extends FullCanvas {
 	private Image cloud;
 	private Image bkg;
 	private Image avt;
-	private Timer timer1;
+	private Timer repeatTimer;
 	private Timer timer;
 	private Timer timerBlink;
-	private Timer timerF;
+	private Timer chargeTimer;
 	private Random rd;
 	private TerrainMask mp;
 	private Tank[] tanks;
@@ -210,12 +210,12 @@ public class TankCanvas extends FullCanvas {
 	/**
 	 * Cleared by the first paint, which starts the title music and applies the stored volume.
 	 */
-	private boolean bSv = true;
+	private boolean firstPaint = true;
 
 	/**
 	 * Order matters here. initMusic runs while vol is still 0, so the stored level only takes
 	 * effect on the first paint. loadData must come before loadInfo, because loadInfo reads slot
-	 * idF.
+	 * tankSlot.
 	 */
 	public TankCanvas(JmFTC midlet) {
 		initMusic();
@@ -223,10 +223,10 @@ public class TankCanvas extends FullCanvas {
 		sw = getWidth();
 		sh = getHeight();
 
-		timer1 = null;
+		repeatTimer = null;
 		timer = null;
 		timerBlink = null;
-		timerF = null;
+		chargeTimer = null;
 
 		vx = 0;
 		vy = 0;
@@ -236,8 +236,8 @@ public class TankCanvas extends FullCanvas {
 		stPlay = 0;
 		bWait = false;
 		bProc = false;
-		bConti = false;
-		bc = false;
+		fromBattle = false;
+		menuDrawn = false;
 		bBlink = false;
 		last_money = 0;
 
@@ -407,8 +407,8 @@ public class TankCanvas extends FullCanvas {
 	private void resetMenu(int index) {
 		menuSel = index;
 		cp_step = 0;
-		// Clearing bc makes the next paint draw the whole menu, not just the cursor column.
-		bc = false;
+		// Clearing menuDrawn makes the next paint draw the whole menu, not just the cursor column.
+		menuDrawn = false;
 		// timerBlink is shared with the battle's blink timer. A running timer is kept as it is, so
 		// callers leaving a battle cancel it first.
 		if (timerBlink == null) {
@@ -429,12 +429,12 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	/**
-	 * cursor.png is a strip of 12 px frames and the clip shows one of them. dt turns steps 0..6
+	 * cursor.png is a strip of 12 px frames, and the clip shows one. cursorFrames turns steps 0..6
 	 * into frames 0,1,2,3,4,3,2 so the animation swings back; step 4 shifts the strip 48 px left.
 	 */
 	private void drawCursor(Graphics g, int x, int y) {
 		g.setClip(x, y, 12, 13);
-		g.drawImage(cursor, x - dt[cp_step] * 12, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(cursor, x - cursorFrames[cp_step] * 12, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void paint(Graphics g) {
@@ -447,7 +447,7 @@ public class TankCanvas extends FullCanvas {
 			}
 			// The full menu is drawn once per visit. After that the 200 ms cursor ticks repaint
 			// only the 12 px column that holds the cursor for all seven rows.
-			if (!bc) {
+			if (!menuDrawn) {
 				g.setColor(2181805);
 				g.fillRect(0, 0, sw, sh);
 				g.drawImage(bkg, (sw - 104) / 2, 2, Graphics.TOP
@@ -477,7 +477,7 @@ public class TankCanvas extends FullCanvas {
 					g.drawString("7. Exit", sw / 2 - 30 - i, 118 - i,
 							Graphics.TOP | Graphics.LEFT);
 				}
-				bc = true;
+				menuDrawn = true;
 			} else {
 				g.setColor(2181805);
 				g.fillRect(sw / 2 - 46, 37, 12, 91);
@@ -487,7 +487,7 @@ public class TankCanvas extends FullCanvas {
 
 			break;
 		case 3:
-			if (!bc) {
+			if (!menuDrawn) {
 				g.setColor(2181805);
 				g.fillRect(0, 0, sw, sh);
 
@@ -510,7 +510,7 @@ public class TankCanvas extends FullCanvas {
 					g.drawString("6. Back to Menu", sw / 2 - 30 - i,
 							105 - i, Graphics.TOP | Graphics.LEFT);
 				}
-				bc = true;
+				menuDrawn = true;
 			} else {
 				g.setColor(2181805);
 				g.fillRect(sw / 2 - 46, 27, 12, 90);
@@ -520,7 +520,7 @@ public class TankCanvas extends FullCanvas {
 			break;
 		case 4: {
 			// power bar while charging
-			if (bKey) {
+			if (charging) {
 				g.setColor(16654620);
 				g.fillRect(34, sh - 11,
 						tanks[0].power * (sw - 34 - 20) / tanks[0].maxPower,
@@ -635,20 +635,20 @@ public class TankCanvas extends FullCanvas {
 
 			// dtx and dty are in tenths of a pixel. fireShot repaints once per flight step, so
 			// this 25 ms sleep sets the shell's pace.
-			if (bBal) {
+			if (shellFlying) {
 				g.setColor(3381555);
 				g.fillArc(game_x(dtx / 10) - 3, game_y(dty / 10) - 3, 6, 6, 0,
 						360);
 				slp(25);
 
 			}
-			if (bBe) {
+			if (exploding) {
 				g.drawImage(ex, game_x(dtx / 10) - 12, game_y(dty / 10)
 						- 18, Graphics.TOP | Graphics.LEFT);
 			}
 
 			// While a shell flies, only the HUD end pieces are redrawn, without the bars.
-			if (bBal) {
+			if (shellFlying) {
 				g.setClip(0, sh - 29, 33, 29);
 				g.drawImage(cp, 0, sh, Graphics.LEFT | Graphics.BOTTOM);
 
@@ -899,10 +899,10 @@ public class TankCanvas extends FullCanvas {
 				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
 						Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 				g.setColor(16777062 * i);
-				g.drawString("No. " + slot1 + "/" + slo, 9 - i, 25 - i,
+				g.drawString("No. " + shownSlot + "/" + tankCount, 9 - i, 25 - i,
 						Graphics.TOP | Graphics.LEFT);
-				// Marks the slot currently in use, idF.
-				if (slot1 == idF) {
+				// Marks the slot currently in use, tankSlot.
+				if (shownSlot == tankSlot) {
 					g.drawString("[PAKAI]", 64 - i, 25 - i, Graphics.TOP | Graphics.LEFT);
 				}
 
@@ -977,7 +977,7 @@ public class TankCanvas extends FullCanvas {
 
 			break;
 		case 7:
-			if (!bc) {
+			if (!menuDrawn) {
 				g.setColor(2181805);
 				g.fillRect(0, 0, sw, sh);
 
@@ -999,7 +999,7 @@ public class TankCanvas extends FullCanvas {
 					g.drawString("3. MENU", 4 - i, sh - 16 - i,
 							Graphics.TOP | Graphics.LEFT);
 				}
-				bc = true;
+				menuDrawn = true;
 
 			} else {
 				g.setColor(2181805);
@@ -1011,7 +1011,7 @@ public class TankCanvas extends FullCanvas {
 			g.setClip(0, 0, sw, sh);
 			g.setColor(2181805);
 			// These value boxes are cleared and redrawn on every paint, because changing sound or
-			// volume does not reset bc.
+			// volume does not reset menuDrawn.
 			g.fillRect(sw / 2 + 30, 42, 20, 15);
 			g.fillRect(sw / 2 + 29, 60, 22, 15);
 			g.fillRect(sw / 2 + 30, 78, 20, 15);
@@ -1124,8 +1124,8 @@ public class TankCanvas extends FullCanvas {
 
 					g.drawString("Win!", sw / 2 - i, 47 - i, Graphics.HCENTER
 							| Graphics.TOP);
-					// bDis is set only when pickEnemyTank stored a tank this match.
-					if (league != 3 && bDis) {
+					// tankWon is set only when pickEnemyTank stored a tank this match.
+					if (league != 3 && tankWon) {
 						g.setColor(16777130 * i);
 						g.drawString("WIN TANK" + st[0],
 								sw / 2 - i, sh - 40 - i,
@@ -1194,7 +1194,7 @@ public class TankCanvas extends FullCanvas {
 
 			break;
 		case 15:
-			if (!bc) {
+			if (!menuDrawn) {
 				g.setColor(2181805);
 				g.fillRect(0, 0, sw, sh);
 
@@ -1215,7 +1215,7 @@ public class TankCanvas extends FullCanvas {
 							Graphics.TOP | Graphics.LEFT);
 				}
 
-				bc = true;
+				menuDrawn = true;
 			} else {
 				g.setColor(2181805);
 				g.fillRect(sw / 2 - 50, sh / 2 - 45, 12, 90);
@@ -1233,12 +1233,12 @@ public class TankCanvas extends FullCanvas {
 			break;
 		}
 		// first paint starts the title music
-		if (bSv) {
+		if (firstPaint) {
 			playSound(0);
 			// initMusic set the volume before loadData read vol, so the stored level is applied
 			// here.
 			setVolume(vol);
-			bSv = false;
+			firstPaint = false;
 		}
 	}
 
@@ -1361,8 +1361,8 @@ public class TankCanvas extends FullCanvas {
 				case 4:
 					stt = 5;
 					stopTimer();
-					slot1 = 1;
-					loadTank(slot1);
+					shownSlot = 1;
+					loadTank(shownSlot);
 					break;
 				case 5:
 					stt = 1;
@@ -1410,8 +1410,8 @@ public class TankCanvas extends FullCanvas {
 			case 53:
 				stt = 5;
 				stopTimer();
-				slot1 = 1;
-				loadTank(slot1);
+				shownSlot = 1;
+				loadTank(shownSlot);
 				break;
 			case 54:
 				stt = 1;
@@ -1423,7 +1423,8 @@ public class TankCanvas extends FullCanvas {
 		case 4:
 			// Keys count only when no repeat timer runs and no shot is charging, flying or
 			// exploding.
-			if (timerF == null && timer1 == null && !bKey && !bBal && !bBe) {
+			if (chargeTimer == null && repeatTimer == null && !charging && !shellFlying
+					&& !exploding) {
 				switch (i2) {
 				case KEY_RIGHT_ACTION:
 				case 35:
@@ -1435,9 +1436,9 @@ public class TankCanvas extends FullCanvas {
 				case KEY_LEFT_ACTION:
 				case 42:
 					stt = 15;
-					// bConti makes Help, Setting and About return to the battle menu instead of
+					// fromBattle makes Help, Setting and About return to the battle menu instead of
 					// the main menu.
-					bConti = true;
+					fromBattle = true;
 					stopTimer();
 					resetMenu(0);
 					repaint();
@@ -1455,12 +1456,12 @@ public class TankCanvas extends FullCanvas {
 					serviceRepaints();
 					tanks[0].power = 0;
 
-					bKey = true;
+					charging = true;
 
 					// Power rises by one every 60 ms while the key is held, so 100 points take 6
 					// s.
-					timerF = new Timer();
-					timerF.scheduleAtFixedRate(new MyTimerTask(this,
+					chargeTimer = new Timer();
+					chargeTimer.scheduleAtFixedRate(new MyTimerTask(this,
 							i2), 0, 60);
 
 					break;
@@ -1477,8 +1478,8 @@ public class TankCanvas extends FullCanvas {
 					}
 					// Repeats the move, aim or view step every 100 ms until keyReleased cancels
 					// it.
-					timer1 = new Timer();
-					timer1.scheduleAtFixedRate(new MyTimerTask(this,
+					repeatTimer = new Timer();
+					repeatTimer.scheduleAtFixedRate(new MyTimerTask(this,
 							i2), 0, 100);
 
 					break;
@@ -1545,26 +1546,26 @@ public class TankCanvas extends FullCanvas {
 				break;
 			case KEY_RIGHT_ACTION:
 			case KEY_RIGHT:
-				slot1++;
-				// Slots wrap between 1 and slo.
-				if (slot1 > slo) {
-					slot1 = 1;
+				shownSlot++;
+				// Slots wrap between 1 and tankCount.
+				if (shownSlot > tankCount) {
+					shownSlot = 1;
 				}
-				loadTank(slot1);
+				loadTank(shownSlot);
 				break;
 			case KEY_LEFT_ACTION:
 			case KEY_LEFT:
-				slot1--;
-				if (slot1 < 1) {
-					slot1 = slo;
+				shownSlot--;
+				if (shownSlot < 1) {
+					shownSlot = tankCount;
 				}
-				loadTank(slot1);
+				loadTank(shownSlot);
 				break;
 			case KEY_OK:
 			case 53:
 				// The chosen slot becomes the player's tank right away and is saved for later
 				// runs.
-				idF = slot1;
+				tankSlot = shownSlot;
 				loadInfo();
 				saveData();
 
@@ -1590,7 +1591,7 @@ public class TankCanvas extends FullCanvas {
 			case KEY_LEFT_ACTION:
 			case 51:
 				// Returns to the battle menu when settings were opened from a battle.
-				if (bConti) {
+				if (fromBattle) {
 					stt = 15;
 				} else {
 					stt = 1;
@@ -1661,7 +1662,7 @@ public class TankCanvas extends FullCanvas {
 			switch (i2) {
 			case KEY_LEFT_ACTION:
 			case 49:
-				if (bConti) {
+				if (fromBattle) {
 					stt = 15;
 				} else {
 					stt = 1;
@@ -1683,7 +1684,7 @@ public class TankCanvas extends FullCanvas {
 				break;
 			case KEY_LEFT_ACTION:
 			case 49:
-				if (bConti) {
+				if (fromBattle) {
 					stt = 15;
 				} else {
 					stt = 1;
@@ -1701,7 +1702,7 @@ public class TankCanvas extends FullCanvas {
 			case KEY_LEFT_ACTION:
 			case KEY_OK:
 			case 49:
-				if (bConti) {
+				if (fromBattle) {
 					stt = 15;
 				} else {
 					stt = 1;
@@ -1733,7 +1734,7 @@ public class TankCanvas extends FullCanvas {
 				switch (menuSel) {
 				case 0:
 
-					bConti = false;
+					fromBattle = false;
 					stt = 4;
 					// The cursor timer must be cancelled before the blink timer takes over the
 					// shared field.
@@ -1752,7 +1753,7 @@ public class TankCanvas extends FullCanvas {
 					resetMenu(0);
 					break;
 				case 3:
-					bConti = false;
+					fromBattle = false;
 
 					stt = 1;
 					resetMenu(0);
@@ -1777,7 +1778,7 @@ public class TankCanvas extends FullCanvas {
 				break;
 			case 49:
 
-				bConti = false;
+				fromBattle = false;
 				stt = 4;
 				stopTimer();
 				timerBlink = new Timer();
@@ -1795,7 +1796,7 @@ public class TankCanvas extends FullCanvas {
 				break;
 			case 52:
 
-				bConti = false;
+				fromBattle = false;
 
 				stt = 1;
 				resetMenu(0);
@@ -1826,16 +1827,16 @@ public class TankCanvas extends FullCanvas {
 	public void keyReleased(int i2) {
 		// Releasing fire plays the whole flight inside fireShot. The enemy turn or the round
 		// end then runs in the same call.
-		if (timerF != null && stt == 4) {
+		if (chargeTimer != null && stt == 4) {
 			switch (i2) {
 			case KEY_OK:
 			case 53:
 
 				Log("timerFire is on canceling now!");
-				timerF.cancel();
-				timerF = null;
+				chargeTimer.cancel();
+				chargeTimer = null;
 
-				bKey = false;
+				charging = false;
 
 				fireShot();
 
@@ -1857,7 +1858,7 @@ public class TankCanvas extends FullCanvas {
 				break;
 			}
 		}
-		if (timer1 != null && stt == 4) {
+		if (repeatTimer != null && stt == 4) {
 			switch (i2) {
 			case KEY_RIGHT:
 			case KEY_LEFT:
@@ -1868,9 +1869,9 @@ public class TankCanvas extends FullCanvas {
 			case 54:
 			case 56:
 
-				Log("timer1 is on cenceling now!");
-				timer1.cancel();
-				timer1 = null;
+				Log("repeatTimer is on cenceling now!");
+				repeatTimer.cancel();
+				repeatTimer = null;
 				bBlink = false;
 				repaint();
 				serviceRepaints();
@@ -1903,7 +1904,7 @@ public class TankCanvas extends FullCanvas {
 			case 15:
 
 				cp_step++;
-				// cp_step cycles 0..6, the length of dt.
+				// cp_step cycles 0..6, the length of cursorFrames.
 				if (cp_step > 6) {
 					cp_step = 0;
 				}
@@ -1915,7 +1916,7 @@ public class TankCanvas extends FullCanvas {
 			}
 		case E_BLINK:
 			// Blink ticks are ignored while a shell is flying or exploding.
-			if (!bBal && !bBe) {
+			if (!shellFlying && !exploding) {
 				toggleBlink();
 				bBlink = true;
 				repaint();
@@ -1996,17 +1997,17 @@ public class TankCanvas extends FullCanvas {
 		stopTimer();
 		saveData();
 		stt = 14;
-		bDis = false;
+		tankWon = false;
 		floatPt[0] = "";
 		floatPt[1] = "";
 		sb.setLength(0);
 		sb.append("/tanks/l");
 		sb.append(level_info[league][round]);
 		sb.append("i");
-		// Picks a variant through turn_id; level 0 reads l0i0.tnk or l0i3.tnk.
+		// Picks a variant through variantCount; level 0 reads l0i0.tnk or l0i3.tnk.
 		int nTanks = Geometry.abs(rd.nextInt())
-				% turn_id[level_info[league][round]];
-		if (turn_id[level_info[league][round]] == 2 && nTanks > 0) {
+				% variantCount[level_info[league][round]];
+		if (variantCount[level_info[league][round]] == 2 && nTanks > 0) {
 			nTanks = 3;
 		}
 		sb.append(nTanks);
@@ -2032,20 +2033,20 @@ public class TankCanvas extends FullCanvas {
 		tanks[1].doubleFire = false;
 
 		// enemy behaviour parameters
-		enemy_dNum = 101 - toUnsigned(b[6]);
+		enemy_moveOdds = 101 - toUnsigned(b[6]);
 		enemy_dMin = toUnsigned(b[7]);
 		enemy_dMax = toUnsigned(b[8]);
-		enemy_wind_fix = toUnsigned(b[9]);
-		enemy_wind_min = toUnsigned(b[10]);
-		enemy_wind_per = toUnsigned(b[11]);
-		enemy_wind_fix1 = toUnsigned(b[12]);
-		enemy_wind_fix2 = toUnsigned(b[13]);
+		enemy_aimError = toUnsigned(b[9]);
+		enemy_aimErrorMin = toUnsigned(b[10]);
+		enemy_aimErrorDrop = toUnsigned(b[11]);
+		enemy_aimErrorPerStep = toUnsigned(b[12]);
+		enemy_aimErrorPerShift = toUnsigned(b[13]);
 		// The three chance bytes become divisors as 101 minus the byte. A byte of 51 gives 50, and
 		// the action then happens on about one draw in 50.
-		enemy_fDub = 101 - toUnsigned(b[14]);
-		enemy_fRec = 101 - toUnsigned(b[15]);
+		enemy_doubleOdds = 101 - toUnsigned(b[14]);
+		enemy_repairOdds = 101 - toUnsigned(b[15]);
 
-		enemy_dNum1 = 0;
+		enemy_stepsMoved = 0;
 
 		// enemy texts, separated by '#'
 		ByteArrayInputStream bais = new ByteArrayInputStream(b, 21, 150);
@@ -2088,7 +2089,7 @@ public class TankCanvas extends FullCanvas {
 		slp(1200);
 		sb.setLength(0);
 		sb.append("/textures/texture");
-		// There are three textures and twelve lands. The land index also selects the tank_po row.
+		// There are three textures and twelve lands. The land index also picks the startRange row.
 		sb.append(Geometry.abs(rd.nextInt()) % 3);
 		sb.append(".png");
 		try {
@@ -2124,24 +2125,24 @@ public class TankCanvas extends FullCanvas {
 		tanks[0].repaired = false;
 		tanks[0].doubleFire = false;
 
-		// A tank_po row holds the minimum x and the range for the left start, then the same for
+		// A startRange row holds the minimum x and the range for the left start, then the same for
 		// the right start. Land 0 puts one tank in 20..100 and the other in 190..272. A coin picks
 		// the player's side; the left tank gets direction 1 and the right one direction 0.
 		if (Geometry.abs(rd.nextInt()) % 2 == 0) {
 			tanks[0].x = Geometry.abs(rd.nextInt())
-					% (tank_po[land][1] + 1) + tank_po[land][0];
+					% (startRange[land][1] + 1) + startRange[land][0];
 			tanks[0].direction = 1;
 
 			tanks[1].x = Geometry.abs(rd.nextInt())
-					% (tank_po[land][3] + 1) + tank_po[land][2];
+					% (startRange[land][3] + 1) + startRange[land][2];
 			tanks[1].direction = 0;
 		} else {
 			tanks[1].x = Geometry.abs(rd.nextInt())
-					% (tank_po[land][1] + 1) + tank_po[land][0];
+					% (startRange[land][1] + 1) + startRange[land][0];
 			tanks[1].direction = 1;
 
 			tanks[0].x = Geometry.abs(rd.nextInt())
-					% (tank_po[land][3] + 1) + tank_po[land][2];
+					% (startRange[land][3] + 1) + startRange[land][2];
 			tanks[0].direction = 0;
 		}
 
@@ -2152,21 +2153,21 @@ public class TankCanvas extends FullCanvas {
 		tanks[1].a0 = mp.slopeAngle(tanks[1].x, tanks[1].y, tanks[1].direction);
 
 		// Both start at the player's x, so the first aim update sees no movement.
-		last_x_tan = tanks[0].x;
-		last_x_ive = tanks[0].x;
+		playerTurnX = tanks[0].x;
+		playerLastTurnX = tanks[0].x;
 
-		wLevel = 0;
-		get_wind = 0;
-		fro_wind = 0;
+		windHold = 0;
+		windTarget = 0;
+		lastWindTarget = 0;
 		fr = 0;
 
 		// The player always shoots first.
 		currTank = 0;
 		isBlink = 0;
-		bKey = false;
+		charging = false;
 
-		bBal = false;
-		bBe = false;
+		shellFlying = false;
+		exploding = false;
 
 		per = 100;
 
@@ -2209,9 +2210,9 @@ public class TankCanvas extends FullCanvas {
 	private void end_round() {
 		bProc = true;
 
-		if (timer1 != null) {
-			timer1.cancel();
-			timer1 = null;
+		if (repeatTimer != null) {
+			repeatTimer.cancel();
+			repeatTimer = null;
 		}
 
 		if (timerBlink != null) {
@@ -2257,7 +2258,7 @@ public class TankCanvas extends FullCanvas {
 							rankTanks[j] = rankTanks[j - 1];
 						}
 						rankPts[k] = money;
-						rankTanks[k] = slo;
+						rankTanks[k] = tankCount;
 						rank = k;
 						break;
 					}
@@ -2276,9 +2277,9 @@ public class TankCanvas extends FullCanvas {
 			bContinue = false;
 			saveData();
 
-			if (timer1 != null) {
-				timer1.cancel();
-				timer1 = null;
+			if (repeatTimer != null) {
+				repeatTimer.cancel();
+				repeatTimer = null;
 			}
 
 			if (timerBlink != null) {
@@ -2313,8 +2314,8 @@ public class TankCanvas extends FullCanvas {
 			sb.append(level_info[league][round]);
 			sb.append("i");
 			int nTank = Geometry.abs(rd.nextInt())
-					% turn_id[level_info[league][round]];
-			if (turn_id[level_info[league][round]] == 2 && nTank > 0) {
+					% variantCount[level_info[league][round]];
+			if (variantCount[level_info[league][round]] == 2 && nTank > 0) {
 				nTank = 3;
 			}
 			sb.append(nTank);
@@ -2346,7 +2347,7 @@ public class TankCanvas extends FullCanvas {
 			tankDoub = tanks[1].maxDouble;
 
 		}
-		bDis = true;
+		tankWon = true;
 		saveTank();
 	}
 
@@ -2362,7 +2363,7 @@ public class TankCanvas extends FullCanvas {
 		int rec = toUnsigned(b[17]);
 		int doub = toUnsigned(b[16]);
 		// Overwrites the tank fields with each stored slot in turn.
-		for (int m = 1; m <= slo; m++) {
+		for (int m = 1; m <= tankCount; m++) {
 			loadTank(m);
 			if (typeHeader == tankType && hp == tankHp && move == tankMove
 					&& damage == tankDam && blast == tankBlast
@@ -2389,13 +2390,13 @@ public class TankCanvas extends FullCanvas {
 		repaint();
 		serviceRepaints();
 
-		// Moves on about one draw in enemy_dNum, for 0 to dMax - dMin - 1 steps of 100 ms each, in
+		// Moves on about one draw in enemy_moveOdds, for 0 to dMax - dMin - 1 steps of 100 ms, in
 		// a random direction.
-		if (Geometry.abs(rd.nextInt()) % enemy_dNum == 1) {
+		if (Geometry.abs(rd.nextInt()) % enemy_moveOdds == 1) {
 			int tickCount = Geometry.abs(rd.nextInt())
 					% (enemy_dMax - enemy_dMin);
 			int direction = Geometry.abs(rd.nextInt()) % 2;
-			enemy_dNum1 = tickCount;
+			enemy_stepsMoved = tickCount;
 			tanks[currTank].setDirection(direction);
 
 			for (int i = 0; i < tickCount; i++) {
@@ -2416,7 +2417,7 @@ public class TankCanvas extends FullCanvas {
 		// Repairs only below half hp and only with a repair left. Otherwise it may double-shoot,
 		// which always keeps at least one skill in reserve.
 		if (tanks[currTank].hp < tanks[currTank].maxHp / 2
-				&& Geometry.abs(rd.nextInt()) % enemy_fRec == 0
+				&& Geometry.abs(rd.nextInt()) % enemy_repairOdds == 0
 				&& tanks[currTank].repairRemain > 0) {
 			// repair
 			tanks[currTank].hp += tanks[currTank].maxHp / 4;
@@ -2439,7 +2440,7 @@ public class TankCanvas extends FullCanvas {
 			serviceRepaints();
 			slp(400);
 			floatPt[currTank] = "";
-		} else if (Geometry.abs(rd.nextInt()) % enemy_fDub == 1) {
+		} else if (Geometry.abs(rd.nextInt()) % enemy_doubleOdds == 1) {
 			if (tanks[currTank].doubleRemain > 1) {
 				// double shot
 				tanks[currTank].doubleFire = true;
@@ -2480,30 +2481,30 @@ public class TankCanvas extends FullCanvas {
 		}
 
 		tanks[currTank].angle = fire[laFi] - tanks[currTank].a0;
-		// The real shot adds an error of 0 to enemy_wind_fix - 1 px to the distance before the
+		// The real shot adds an error of 0 to enemy_aimError - 1 px to the distance before the
 		// lookup. A distance past 289 px reads the tables' last distance step.
 		tanks[currTank].power = field_data[laFi][Math.min(Geometry.abs(tanks[currTank].x
 				- tanks[0].x + Geometry.abs(rd.nextInt()
-				% (enemy_wind_fix * 2 - enemy_wind_fix)))
+				% (enemy_aimError * 2 - enemy_aimError)))
 				/ 5, 57)][-(tanks[currTank].y - tanks[0].y) / 5 + 10];
 
 		fireShot();
-		// The error shrinks by enemy_wind_per each turn, to no less than 1. It then grows with the
+		// The error shrinks by enemy_aimErrorDrop each turn, to no less than 1, then grows with the
 		// steps the enemy just moved and with the shift in the player's turn-start position, and
-		// never drops below enemy_wind_min.
-		enemy_wind_fix = enemy_wind_fix - enemy_wind_per;
-		if (enemy_wind_fix < 1) {
-			enemy_wind_fix = 1;
+		// never drops below enemy_aimErrorMin.
+		enemy_aimError = enemy_aimError - enemy_aimErrorDrop;
+		if (enemy_aimError < 1) {
+			enemy_aimError = 1;
 		}
 
-		enemy_wind_fix = enemy_wind_fix + enemy_wind_fix1 * enemy_dNum1;
-		enemy_wind_fix = enemy_wind_fix
-				+ enemy_wind_fix2
-				* Geometry.abs(last_x_ive - last_x_tan);
-		if (enemy_wind_fix < enemy_wind_min) {
-			enemy_wind_fix = enemy_wind_min;
+		enemy_aimError = enemy_aimError + enemy_aimErrorPerStep * enemy_stepsMoved;
+		enemy_aimError = enemy_aimError
+				+ enemy_aimErrorPerShift
+				* Geometry.abs(playerLastTurnX - playerTurnX);
+		if (enemy_aimError < enemy_aimErrorMin) {
+			enemy_aimError = enemy_aimErrorMin;
 		}
-		enemy_dNum1 = 0;
+		enemy_stepsMoved = 0;
 
 		repaint();
 		serviceRepaints();
@@ -2511,8 +2512,8 @@ public class TankCanvas extends FullCanvas {
 				&& tanks[1].y != 0) {
 			currTank = 0;
 			// Shifts the player's turn-start positions for the next error update.
-			last_x_ive = last_x_tan;
-			last_x_tan = tanks[currTank].x;
+			playerLastTurnX = playerTurnX;
+			playerTurnX = tanks[currTank].x;
 			tanks[currTank].remain = tanks[currTank].maxMove;
 			tanks[currTank].repaired = tanks[currTank].doubleFire = false;
 			correct_view(tanks[currTank].x, tanks[currTank].y);
@@ -2617,8 +2618,8 @@ public class TankCanvas extends FullCanvas {
 								+ tanks[currTank].a0) / 2400);
 		int vy = (tanks[currTank].power + 24) * Geometry.sin(tanks[currTank].angle
 				+ tanks[currTank].a0) / 2000 + 7;
-		bBal = true;
-		while (bBal) {
+		shellFlying = true;
+		while (shellFlying) {
 			dtx = dtx + vx * k / 4 + fr;
 			// The vertical step loses k*k/2 tenths of a pixel, so the arc bends more with every
 			// step.
@@ -2632,31 +2633,31 @@ public class TankCanvas extends FullCanvas {
 				// Leaving the sides or falling below y 1 ends the shot with no damage.
 				if (pp[i].x < 1 || pp[i].y < 1
 						|| pp[i].x > 292 - 1) {
-					bBal = false;
-					bBe = false;
+					shellFlying = false;
+					exploding = false;
 					break;
 				}
 				for (int j = 0; j < tanks.length; j++) {
 					if (Geometry.abs(pp[i].x - tanks[j].x) < 10
 							&& Geometry.abs(pp[i].y - tanks[j].y) < 5) {
-						bBe = true;
+						exploding = true;
 						x1 = pp[i].x;
 						y1 = pp[i].y;
-						bBal = false;
+						shellFlying = false;
 						break;
 					}
 				}
-				if (!bBal)
+				if (!shellFlying)
 					break;
 				if (mp.isSet(pp[i].x, pp[i].y)) {
-					bBe = true;
+					exploding = true;
 					x1 = pp[i].x;
 					y1 = pp[i].y;
-					bBal = false;
+					shellFlying = false;
 					break;
 				}
 			}
-			if (bBe) {
+			if (exploding) {
 				dtx = x1 * 10;
 				dty = y1 * 10;
 				// damage falls off with the distance to the impact
@@ -2696,7 +2697,7 @@ public class TankCanvas extends FullCanvas {
 			textColor = 16724787;
 			repaint();
 			serviceRepaints();
-			if (bBe) {
+			if (exploding) {
 				// Holds the explosion frame for a second before the crater is cut.
 				slp(1000);
 
@@ -2715,7 +2716,7 @@ public class TankCanvas extends FullCanvas {
 					force_down();
 					floatPt[i] = "";
 				}
-				bBe = false;
+				exploding = false;
 			}
 		}
 
@@ -2768,7 +2769,7 @@ public class TankCanvas extends FullCanvas {
 		}
 
 		for (int i = 0; i < cur_tank; i++) {
-			if (tanks[i].y == 0 && !bBe && currTank == 0) {
+			if (tanks[i].y == 0 && !exploding && currTank == 0) {
 				end_round();
 			}
 		}
@@ -2915,32 +2916,32 @@ public class TankCanvas extends FullCanvas {
 	}
 
 	/**
-	 * Runs at each turn change. fr moves 1..3 toward the target get_wind per call and stops on it.
-	 * Once there it holds for wLevel more calls (1..3), then a new target in -7..7 is drawn.
-	 * fro_wind keeps the old target to give the direction, so going from 0 toward -5, fr falls.
+	 * Runs at each turn change. fr moves 1..3 toward windTarget per call and stops on it.
+	 * Once there it holds for windHold more calls (1..3), then a new target in -7..7 is drawn.
+	 * lastWindTarget keeps the old target to give the direction: going from 0 toward -5, fr falls.
 	 */
 	private void go_wind() {
 
-		if (fr == get_wind) {
-			if (wLevel == 0) {
-				fro_wind = get_wind;
-				get_wind = Geometry.abs(rd.nextInt()) % 15 - 7;
-				wLevel = Geometry.abs(rd.nextInt()) % 3 + 1;
+		if (fr == windTarget) {
+			if (windHold == 0) {
+				lastWindTarget = windTarget;
+				windTarget = Geometry.abs(rd.nextInt()) % 15 - 7;
+				windHold = Geometry.abs(rd.nextInt()) % 3 + 1;
 			} else {
-				wLevel = wLevel - 1;
+				windHold = windHold - 1;
 			}
 
 		} else {
-			if (fro_wind > get_wind) {
+			if (lastWindTarget > windTarget) {
 				fr = fr - (Geometry.abs(rd.nextInt()) % 3 + 1);
-				if (fr < get_wind) {
-					fr = get_wind;
+				if (fr < windTarget) {
+					fr = windTarget;
 				}
 
 			} else {
 				fr = fr + (Geometry.abs(rd.nextInt()) % 3 + 1);
-				if (fr > get_wind) {
-					fr = get_wind;
+				if (fr > windTarget) {
+					fr = windTarget;
 				}
 			}
 		}
@@ -2950,7 +2951,7 @@ public class TankCanvas extends FullCanvas {
 	/**
 	 * An empty store means a first run, and setDefault creates the records. The read order must
 	 * match saveData and setDefault: flag, round, league, money, sound flag, vol, SoundConfig,
-	 * slo, idF, five tank/score pairs, bEm, 68 bytes in all.
+	 * tankCount, tankSlot, five tank/score pairs, bEm, 68 bytes in all.
 	 */
 	private void loadData() {
 		try {
@@ -2972,8 +2973,8 @@ public class TankCanvas extends FullCanvas {
 			vol = dis.readInt();
 
 			SoundConfig = dis.readBoolean();
-			slo = dis.readInt();
-			idF = dis.readInt();
+			tankCount = dis.readInt();
+			tankSlot = dis.readInt();
 
 			for (int i = 0; i < 5; i++) {
 				this.rankTanks[i] = dis.readInt();
@@ -3008,8 +3009,8 @@ public class TankCanvas extends FullCanvas {
 			dos.writeInt(vol);
 
 			dos.writeBoolean(SoundConfig);
-			dos.writeInt(slo);
-			dos.writeInt(idF);
+			dos.writeInt(tankCount);
+			dos.writeInt(tankSlot);
 
 			for (int i = 0; i < 5; i++) {
 				dos.writeInt(this.rankTanks[i]);
@@ -3043,7 +3044,7 @@ public class TankCanvas extends FullCanvas {
 
 			// Record ids start at 1 and the settings hold id 1. The new id minus 1 is therefore
 			// the new slot number and also the slot count.
-			slo = rsDB.addRecord(baos.toByteArray(), 0, baos.size()) - 1;
+			tankCount = rsDB.addRecord(baos.toByteArray(), 0, baos.size()) - 1;
 			rsDB.closeRecordStore();
 		} catch (RecordStoreException e) {
 		} catch (IOException e) {
@@ -3076,7 +3077,7 @@ public class TankCanvas extends FullCanvas {
 
 	// applies the selected tank to the player
 	private void loadInfo() {
-		loadTank(idF);
+		loadTank(tankSlot);
 		tanks[0].type = tankType;
 		// Type 0 (TANK) and type 1 (CANNON) differ in angle limits and in maximum power.
 		if (tankType == 0) {
@@ -3103,7 +3104,7 @@ public class TankCanvas extends FullCanvas {
 
 	/**
 	 * First run only. The settings record is added before saveTank so it gets id 1 and the
-	 * default tank gets id 2, slot 1. saveData then stores the slo of 1 that saveTank set.
+	 * default tank gets id 2, slot 1. saveData then stores the tankCount of 1 that saveTank set.
 	 */
 	private void setDefault() {
 		league = 0;
@@ -3113,8 +3114,8 @@ public class TankCanvas extends FullCanvas {
 		bSound = true;
 		vol = 3;
 		SoundConfig = true;
-		slo = 0;
-		idF = 1;
+		tankCount = 0;
+		tankSlot = 1;
 		bEm = false;
 		for (int i = 0; i < 5; i++) {
 			this.rankTanks[i] = 0;
@@ -3134,8 +3135,8 @@ public class TankCanvas extends FullCanvas {
 			dos.writeInt(vol);
 
 			dos.writeBoolean(SoundConfig);
-			dos.writeInt(slo);
-			dos.writeInt(idF);
+			dos.writeInt(tankCount);
+			dos.writeInt(tankSlot);
 
 			for (int i = 0; i < 5; i++) {
 				dos.writeInt(this.rankTanks[i]);

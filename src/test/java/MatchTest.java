@@ -29,7 +29,7 @@ public class MatchTest {
         return n;
     }
 
-    /** Bursts of the player's shells in a trace of currTank/bBe, before the enemy's turn. */
+    /** Bursts of the player's shells in a trace of currTank/exploding, before the enemy's turn. */
     private static int playerBursts(List<String> trace) {
         int n = 0;
         for (String s : trace) {
@@ -110,7 +110,7 @@ public class MatchTest {
         Phone phone = Phone.inMatch(SEED);
         TerrainMask mp = (TerrainMask) phone.get("mp");
         int bits = maskBits(mp);
-        List<String> bursts = phone.trace(() -> phone.fire(20), p -> p.get("currTank") + "/" + p.get("bBe"));
+        List<String> bursts = phone.trace(() -> phone.fire(20), p -> p.get("currTank") + "/" + p.get("exploding"));
         assertEquals(bursts.toString(), 1, playerBursts(bursts));
         assertTrue(maskBits(mp) < bits);
         assertTrue(phone.tank(0).lastPow >= 20);
@@ -137,7 +137,7 @@ public class MatchTest {
         phone.tap('1');
         assertTrue(me.doubleFire);
         assertEquals(me.maxDouble - 1, me.doubleRemain);
-        List<String> bursts = phone.trace(() -> phone.fire(10), p -> p.get("currTank") + "/" + p.get("bBe"));
+        List<String> bursts = phone.trace(() -> phone.fire(10), p -> p.get("currTank") + "/" + p.get("exploding"));
         assertEquals(bursts.toString(), 2, playerBursts(bursts));
         assertFalse(me.doubleFire);
 
@@ -167,13 +167,13 @@ public class MatchTest {
         Tank enemy = phone.tank(1);
         me.damage = 0;
         me.hp = 1000;
-        phone.set("enemy_wind_fix", 1);
+        phone.set("enemy_aimError", 1);
         phone.fire(10);
 
         assertTrue(Arrays.asList(45, 60, 30).contains(enemy.angle + enemy.a0));
         assertTrue(me.hp < 1000);
         assertTrue(Math.abs(phone.getInt("dtx") / 10 - me.x) < enemy.radius + 9);
-        assertTrue(phone.getInt("fr") != 0 || phone.getInt("get_wind") != 0);
+        assertTrue(phone.getInt("fr") != 0 || phone.getInt("windTarget") != 0);
         assertEquals(0, phone.getInt("currTank"));
         assertFalse((Boolean) phone.get("bProc"));
     }
@@ -198,8 +198,8 @@ public class MatchTest {
         assertEquals(186, phone.getInt("money"));
         assertEquals("[300, 186, 186, 100, 0]", Arrays.toString((int[]) phone.get("rankPts")));
         assertEquals(2, phone.getInt("rank"));
-        assertEquals(2, phone.getInt("slo"));
-        assertTrue((Boolean) phone.get("bDis"));
+        assertEquals(2, phone.getInt("tankCount"));
+        assertTrue((Boolean) phone.get("tankWon"));
         assertFalse((Boolean) phone.get("bContinue"));
     }
 
@@ -208,12 +208,12 @@ public class MatchTest {
         Phone phone = Phone.inMatch(SEED);
         phone.tank(0).damage = 0;
         phone.tank(0).hp = 1;
-        phone.set("enemy_wind_fix", 1);
+        phone.set("enemy_aimError", 1);
         phone.fire(10);
         assertEquals(11, phone.stt());
         assertEquals(0, phone.tank(0).hp);
         assertEquals(0, phone.getInt("round"));
-        assertEquals(1, phone.getInt("slo"));
+        assertEquals(1, phone.getInt("tankCount"));
     }
 
     @Test
@@ -257,7 +257,7 @@ public class MatchTest {
     @Test
     public void anEnemyThatWalksIntoTheVoidEndsTheRoundOnce() {
         Phone phone = Phone.inMatch(SEED);
-        phone.set("enemy_dNum", 2);
+        phone.set("enemy_moveOdds", 2);
         phone.set("enemy_dMin", 0);
         // Every draw is 1, so the enemy's turn moves it one step right, over the hole.
         phone.set("rd", new Random() {
@@ -279,8 +279,9 @@ public class MatchTest {
         enemy.x = 272;
         enemy.y = mp.findSurfaceY(272, 49);
         enemy.damage = 0;
-        phone.set("enemy_wind_fix", 30);
-        List<String> shots = phone.trace(() -> phone.fire(1), p -> p.getInt("currTank") == 1 && (Boolean) p.get("bBal")
+        phone.set("enemy_aimError", 30);
+        List<String> shots = phone.trace(() -> phone.fire(1), p -> p.getInt("currTank") == 1
+                && (Boolean) p.get("shellFlying")
                 ? (enemy.angle + enemy.a0) + "/" + (-(enemy.y - me.y) / 5 + 10) + "/" + enemy.power : "");
         String[] shot = shots.get(1).split("/");
         int table = Arrays.asList("45", "60", "30").indexOf(shot[0]);

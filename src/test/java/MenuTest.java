@@ -107,7 +107,7 @@ public class MenuTest {
         assertEquals(15, phone.stt());
         phone.tap('4');
         assertEquals(1, phone.stt());
-        assertFalse((Boolean) phone.get("bConti"));
+        assertFalse((Boolean) phone.get("fromBattle"));
     }
 
     @Test

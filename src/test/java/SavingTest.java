@@ -51,7 +51,7 @@ public class SavingTest {
         Phone later = Phone.restart();
         assertTrue(later.canvas != phone.canvas);
         assertEquals(2, records());
-        assertEquals(1, later.getInt("slo"));
+        assertEquals(1, later.getInt("tankCount"));
         assertEquals(3, later.getInt("vol"));
         assertEquals(250, later.tank(0).maxHp);
         assertEquals(80, later.tank(0).maxAngle);
@@ -74,7 +74,7 @@ public class SavingTest {
 
         Phone later = Phone.restart();
         for (String name : new String[] {"bContinue", "round", "league", "money", "bSound", "vol", "SoundConfig",
-            "slo", "idF", "bEm"}) {
+            "tankCount", "tankSlot", "bEm"}) {
             assertEquals(name, phone.get(name), later.get(name));
         }
         assertEquals("[1, 2, 3, 4, 5]", Arrays.toString((int[]) later.get("rankTanks")));
@@ -114,7 +114,7 @@ public class SavingTest {
         phone.enemyAtMuzzle();
         phone.fire(1);
         assertEquals(11, phone.stt());
-        assertEquals(2, phone.getInt("slo"));
+        assertEquals(2, phone.getInt("tankCount"));
         assertEquals(3, records());
 
         phone.tap('1');
@@ -123,16 +123,16 @@ public class SavingTest {
         assertEquals(5, phone.stt());
         assertEquals(tankRecord(2), shownTank(phone));
         phone.tap(Phone.RIGHT);
-        assertEquals(2, phone.getInt("slot1"));
+        assertEquals(2, phone.getInt("shownSlot"));
         assertEquals(tankRecord(3), shownTank(phone));
         phone.tap(Phone.RIGHT);
-        assertEquals(1, phone.getInt("slot1"));
+        assertEquals(1, phone.getInt("shownSlot"));
         phone.tap(Phone.LEFT);
-        assertEquals(2, phone.getInt("slot1"));
+        assertEquals(2, phone.getInt("shownSlot"));
 
         phone.tap('5');
         assertEquals(3, phone.stt());
-        assertEquals(2, phone.getInt("idF"));
+        assertEquals(2, phone.getInt("tankSlot"));
         assertEquals(phone.getInt("tankHp"), phone.tank(0).maxHp);
         assertEquals(phone.getInt("tankType"), phone.tank(0).type);
         DataInputStream settings = record(1);

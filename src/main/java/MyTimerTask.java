@@ -2,17 +2,17 @@ import java.util.TimerTask;
 
 public class MyTimerTask extends TimerTask {
     private TankCanvas game;
-    private int frame;
+    private int event;
 
     /**
-     * frame is fixed here, so every run passes the same value.
+     * event is fixed here, so every run passes the same value.
      */
-    public MyTimerTask(TankCanvas game, int frame) {
+    public MyTimerTask(TankCanvas game, int event) {
         this.game = game;
-        this.frame = frame;
+        this.event = event;
     }
 
     public void run() {
-        game.handleEvent(frame);
+        game.handleEvent(event);
     }
 }

@@ -230,7 +230,7 @@ public class Geometry {
         /* Points were generated from the other end: reverse them */
         if(fastCells[0].x != x1 || fastCells[0].y != y1){          
             // Swaps only the filled range, so the trailing nulls stay at the end.
-            int median = (int) (cellCount / 2);
+            int median = cellCount / 2;
             for(int i = 0; i < median; i++){
                 int t1 = fastCells[i].x, t2 = fastCells[i].y;
                 fastCells[i].x = fastCells[cellCount - i - 1].x;

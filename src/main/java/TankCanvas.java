@@ -255,9 +255,9 @@ public class TankCanvas extends FullCanvas {
 		mp = new TerrainMask();
 
 		// Index 0 is the player and 1 the enemy throughout.
-		tanks = new Tank[2];
+		tanks = new Tank[TANK_COUNT];
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < TANK_COUNT; i++) {
 			tanks[i] = new Tank();
 		}
 		loadData();
@@ -298,7 +298,6 @@ public class TankCanvas extends FullCanvas {
 				}
 			}
 			in.close();
-			in = null;
 		}
 	}
 
@@ -2000,7 +1999,6 @@ public class TankCanvas extends FullCanvas {
 		tankWon = false;
 		floatPt[0] = "";
 		floatPt[1] = "";
-		sb.setLength(0);
 		sb.append("/tanks/l");
 		sb.append(level_info[league][round]);
 		sb.append("i");
@@ -2064,7 +2062,7 @@ public class TankCanvas extends FullCanvas {
 				} catch (IOException e) {
 				}
 				if (c == '#') {
-					st[index] = new String(sb.toString());
+					st[index] = sb.toString();
 
 					index++;
 					sb.setLength(0);
@@ -2309,7 +2307,6 @@ public class TankCanvas extends FullCanvas {
 		if (Geometry.abs(rd.nextInt()) % 10 > 0) {
 
 			StringBuffer sb = new StringBuffer();
-			sb.setLength(0);
 			sb.append("/tanks/l");
 			sb.append(level_info[league][round]);
 			sb.append("i");
@@ -2576,7 +2573,6 @@ public class TankCanvas extends FullCanvas {
 			x3 = x2;
 			y3 = y2;
 			k++;
-			pp = null;
 
 		}
 
@@ -2907,7 +2903,6 @@ public class TankCanvas extends FullCanvas {
 				n += r;
 			}
 			f.close();
-			f = null;
 			return buffer;
 		} catch (IOException ex) {
 			return null;

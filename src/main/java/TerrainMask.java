@@ -59,7 +59,7 @@ public class TerrainMask {
                 bc++;
 
                 if(bc == 8){
-                    mask[(int)(i / 8)][j] = mb;
+                    mask[i / 8][j] = mb;
                     mb = 0;
                     bc = 0;
                 }
@@ -68,7 +68,7 @@ public class TerrainMask {
             // 292 is not a multiple of 8, so the last four columns go into mask[36] with its low
             // bits left clear.
             if(bc != 0){
-                mask[(int)(i / 8)][j] = mb;
+                mask[i / 8][j] = mb;
             }
         }
 
@@ -101,7 +101,7 @@ public class TerrainMask {
                 }
             }
         }
-    };
+    }
 
     /**
      * Inside solid ground it climbs to the top solid row. Otherwise it descends to the first solid
